@@ -1,0 +1,59 @@
+package com.telvebex.galleryvideophotomaker.fragments;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telvebex.galleryvideophotomaker.Adapter.StickerAdapter;
+import com.telvebex.galleryvideophotomaker.R;
+import com.telvebex.galleryvideophotomaker.model.wallpaper;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Shows the sticker URLs of one wallpaper entry in a three-column grid. The lint check is
+ * suppressed because of the constructor with arguments.
+ */
+@SuppressLint("ValidFragment")
+public class fragmentsricker extends Fragment {
+
+    ArrayList<wallpaper> emojilist=new ArrayList<>();
+    RecyclerView Rvstickerlist;
+
+    @SuppressLint("ValidFragment")
+    public fragmentsricker(ArrayList<wallpaper> emojilist) {
+        this.emojilist = emojilist;
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view= inflater.inflate(R.layout.fragment_tab1, container, false);
+        // Needs a "position" argument, and it must index into emojilist.
+        int postion = getArguments().getInt("position");
+
+        ArrayList<String> listloaded=new ArrayList<>();
+        try {
+            // images must be a JSON array of objects that each hold "url". On a parse error the
+            // URLs read before the failure are still shown.
+            JSONArray images=new JSONArray(emojilist.get(postion).images);
+            for (int i=0;i<images.length();i++){
+                listloaded.add(images.getJSONObject(i).getString("url"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Rvstickerlist=(RecyclerView)view.findViewById(R.id.Rvthumbnails);
+        Rvstickerlist.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        // Item changes never resize the RecyclerView itself, so layout can skip remeasuring it.
+        Rvstickerlist.setHasFixedSize(true);
+        Rvstickerlist.setAdapter(new StickerAdapter(getActivity(),listloaded));
+        return view;
+    }
+}
