@@ -90,7 +90,8 @@ public class HomeActivity extends BaseActivity {
     public RelativeLayout cvOptions;
     private RadioGroup rgSortAlbum, rgTimeline;
     private CheckBox cbOrder;
-    private TextView tvBtnSelectAll, tvBtnInstallShortcut,
+    public TextView tvBtnSelectAll;
+    private TextView tvBtnInstallShortcut,
             tvBtnSettings;
     public TextView tvBtnPinToTop;
     public  RelativeLayout cvTimelineOptions;
@@ -784,6 +785,11 @@ public class HomeActivity extends BaseActivity {
 
         Modelother M1=new Modelother();
         M1.setName("Timeline");
+        M1.setImg(R.drawable.nav_timeline);
+        Alnav.add(M1);
+
+        M1=new Modelother();
+        M1.setName("New Timeline");
         M1.setImg(R.drawable.nav_timeline);
         Alnav.add(M1);
 

@@ -43,7 +43,9 @@ import com.bumptech.glide.request.RequestOptions;
 import com.telvebex.galleryvideophotomaker.FBloadads;
 import com.telvebex.galleryvideophotomaker.R;
 import com.telvebex.galleryvideophotomaker.Utils.MyProgressDialog;
+import com.telvebex.galleryvideophotomaker.activities.CustomPinActivity;
 import com.telvebex.galleryvideophotomaker.activities.HomeActivity;
+import com.telvebex.galleryvideophotomaker.activities.TransferActivity;
 import com.telvebex.galleryvideophotomaker.common.BaseFragment;
 import com.telvebex.galleryvideophotomaker.data.Album;
 import com.telvebex.galleryvideophotomaker.data.AlbumsHelper;
@@ -178,7 +180,7 @@ public class AlbumsFragment extends BaseFragment {
                 // This keeps the callback's list by reference, and sort() later reorders that same
                 // list in place.
                 AlbumsFragment.this.albums = albums;
-                myApp.setLocalAlbums(albums);
+                myApp.setAlbums(albums);
                 isRefreshing = false;
                 filterAlbums.clear();
                 filterAlbums.addAll(albums);
@@ -657,10 +659,10 @@ public class AlbumsFragment extends BaseFragment {
 
         btnOk1.setOnClickListener(view2 -> {
           alert1.dismiss();
-          FBloadads.getInstance().showload(getActivity(), new OnLoadComplete() {
+          FBloadads.getInstance().showload(getActivity(), new FBloadads.SecutiryCallback() {
             @Override
-            public void onLoadCompleted() {
-                Intent intent = new Intent(getActivity(), SetPasscodeActivity.class);
+            public void callbackCall() {
+                Intent intent = new Intent(getActivity(), CustomPinActivity.class).putExtra("type", 0);
                 startActivityForResult(intent, REQUEST_CODE_ENABLE);
 
             }
@@ -1155,15 +1157,15 @@ public class AlbumsFragment extends BaseFragment {
               if (position == -1) {
                 return;
               }
-              // The album is stored in the app object before MediaActivity opens, and the activity
-              // starts only from the ad callback.
+              // The album is stored in the app object before its media screen opens, and the
+              // screen starts only from the ad callback.
               myApp.setAlbum(filterAlbums.get(position));
 
-              loadintertialads.getInstance().showfullscreenads(activity, new  loadintertialads.loadinterface() {
+              loadintertialads.getInstance().showfullscreenads(activity, new  loadintertialads.MyCallbackreturn() {
                 @Override
-                public void onadsloaded() {
-                  Intent intent = new Intent(activity, MediaActivity.class);
-                  intent.putExtra("isimage", true);
+                public void callbackCallreturn() {
+                  Intent intent = new Intent(activity, TransferActivity.class);
+                  intent.putExtra("type", "media").putExtra("isAlbum", true).putExtra("title", myApp.getAlbum().getName());
                   startActivity(intent);
                 }
               });
