@@ -19,7 +19,7 @@ import com.telvebex.galleryvideophotomaker.R;
 import com.telvebex.galleryvideophotomaker.common.BaseActivity;
 import com.telvebex.galleryvideophotomaker.dialogs.loadpopup;
 import com.telvebex.galleryvideophotomaker.loadintertialads;
-import com.telvebex.galleryvideophotomaker.util.PermissionUtils;
+import com.telvebex.galleryvideophotomaker.Utils.PermissionUtils;
 import com.telvebex.galleryvideophotomaker.util.StringUtils;
 
 import java.io.File;
