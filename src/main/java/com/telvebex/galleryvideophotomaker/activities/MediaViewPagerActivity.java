@@ -984,8 +984,8 @@ public class MediaViewPagerActivity extends BaseActivity {
             ivBtnHide.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_fbhide));
 
         menu_yellow = (FloatingActionMenu) findViewById(R.id.menu_yellow);
-        menu_yellow.setMenuButtonColorNormal(R.color.fbcolor);
-        menu_yellow.setMenuButtonColorPressed(R.color.fbcolor);
+        menu_yellow.setMenuButtonColorNormal(ContextCompat.getColor(activity, R.color.fbcolor));
+        menu_yellow.setMenuButtonColorPressed(ContextCompat.getColor(activity, R.color.fbcolor));
 
     }
 
