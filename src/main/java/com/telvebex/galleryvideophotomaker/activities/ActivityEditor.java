@@ -226,10 +226,6 @@ public class ActivityEditor extends AppCompatActivity implements View.OnClickLis
     boolean iscrop = false;
     private int color = Color.BLACK;
 
-    static {
-        System.loadLibrary("NativeImageProcessor");
-    }
-
     File tempfilepath;
 
     @Override

@@ -76,7 +76,7 @@ public class ActivityEditor_ViewBinding implements Unbinder {
         target.lotti = Utils.findRequiredViewAsType(source, R.id.lotti, "field 'lotti'", LottieAnimationView.class);
         target.imgdown = Utils.findRequiredViewAsType(source, R.id.imgdown, "field 'imgdown'", ImageView.class);
         target.Llsticker = Utils.findRequiredViewAsType(source, R.id.Llsticker, "field 'Llsticker'", LinearLayout.class);
-        view7f090004 = Utils.findRequiredView(source, R.id.Imgback, "method 'callonback'");
+        view7f090004 = Utils.findRequiredView(source, R.id.llback, "method 'callonback'");
         view7f090004.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

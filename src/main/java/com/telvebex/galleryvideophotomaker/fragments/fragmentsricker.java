@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telvebex.galleryvideophotomaker.Adapter.StickerAdapter;
+import com.telvebex.galleryvideophotomaker.Constant;
 import com.telvebex.galleryvideophotomaker.R;
 import com.telvebex.galleryvideophotomaker.model.wallpaper;
 
@@ -27,6 +28,11 @@ public class fragmentsricker extends Fragment {
 
     ArrayList<wallpaper> emojilist=new ArrayList<>();
     RecyclerView Rvstickerlist;
+
+    // The system re-creates a page through this one after the activity is re-created.
+    public fragmentsricker() {
+        this(Constant.emojilist);
+    }
 
     @SuppressLint("ValidFragment")
     public fragmentsricker(ArrayList<wallpaper> emojilist) {
