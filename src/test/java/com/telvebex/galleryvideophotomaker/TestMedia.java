@@ -1,0 +1,67 @@
+package com.telvebex.galleryvideophotomaker;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.telvebex.galleryvideophotomaker.host.MediaStoreProvider;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test media: pictures written to the emulated external storage and served by the MediaStore stand-in. */
+public final class TestMedia {
+
+    private TestMedia() {
+    }
+
+    /** A folder (album) under the external storage root. */
+    public static File folder(String name) {
+        File folder = new File(Environment.getExternalStorageDirectory(), name);
+        folder.mkdirs();
+        return folder;
+    }
+
+    /** A small JPEG of one colour, last modified at the given time (ms). */
+    public static File jpeg(File folder, String name, int color, long modified) throws IOException {
+        File file = new File(folder, name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    public static File jpeg(File folder, String name) throws IOException {
+        return jpeg(folder, name, Color.RED, System.currentTimeMillis());
+    }
+
+    /** Grants the storage permissions and serves the external storage through the MediaStore stand-in. */
+    public static MediaStoreProvider serve() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        return MediaStoreProvider.register();
+    }
+
+    /** Lets background work (RxJava io threads) finish and the main looper run what it posted. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}
