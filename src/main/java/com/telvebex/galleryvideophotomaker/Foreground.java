@@ -19,20 +19,19 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     private static final long CHECK_DELAY = 500;
 
-    private static Foreground instance;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private boolean foreground = false;
     private boolean paused = true;
     private Runnable check;
 
+    /**
+     * Watches the given application's activities (one watcher per application object).
+     */
     public static Foreground init(Application application) {
-        if (instance == null) {
-            instance = new Foreground();
-            application.registerActivityLifecycleCallbacks(instance);
-        }
-        return instance;
+        Foreground foreground = new Foreground();
+        application.registerActivityLifecycleCallbacks(foreground);
+        return foreground;
     }
 
     public void addListener(Listener listener) {
