@@ -93,10 +93,12 @@ public class HandlingAlbums extends SQLiteOpenHelper {
     // ---- album settings
 
     /**
-     * The stored settings of the album at albumPath, or null when none were stored.
+     * The stored settings of the album at albumPath, or null when none were stored. The caller's
+     * database may have been closed meanwhile by another screen; then it is asked for again.
      */
     public AlbumSettings getSettings(SQLiteDatabase db, String albumPath) {
-        try (Cursor cursor = db.query(TABLE_ALBUMS, new String[]{COVER, SORTING_MODE, SORTING_ORDER, PINNED},
+        SQLiteDatabase open = db.isOpen() ? db : getReadableDatabase();
+        try (Cursor cursor = open.query(TABLE_ALBUMS, new String[]{COVER, SORTING_MODE, SORTING_ORDER, PINNED},
                 PATH + "=?", new String[]{albumPath}, null, null, null)) {
             if (!cursor.moveToFirst()) {
                 return null;
@@ -225,12 +227,19 @@ public class HandlingAlbums extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * The places by name; a place whose cover file is gone takes another of its media as cover.
+     */
     public synchronized List<Place> getPlaces() {
         List<Place> places = new ArrayList<>();
         try (Cursor cursor = getReadableDatabase().query(TABLE_PLACES, new String[]{NAME, ADDRESS, COUNT, MEDIA_PATH},
                 null, null, null, null, NAME)) {
             while (cursor.moveToNext()) {
                 String mediaPath = cursor.getString(3);
+                List<Media> inPlace = queryPlaceMedia(LOCAL_AREA + "=?", new String[]{cursor.getString(0)});
+                if ((mediaPath == null || !new File(mediaPath).exists()) && !inPlace.isEmpty()) {
+                    mediaPath = inPlace.get(0).getPath();
+                }
                 Media media = mediaPath == null ? new Media() : Media.fromFile(new File(mediaPath));
                 places.add(new Place(cursor.getString(0), cursor.getString(1), cursor.getInt(2), media));
             }
