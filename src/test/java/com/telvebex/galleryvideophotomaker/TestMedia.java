@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.telvebex.galleryvideophotomaker.data.HandlingAlbums;
 import com.telvebex.galleryvideophotomaker.host.MediaStoreProvider;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,11 +48,30 @@ public final class TestMedia {
         return jpeg(folder, name, Color.RED, System.currentTimeMillis());
     }
 
-    /** Grants the storage permissions and serves the external storage through the MediaStore stand-in. */
+    /**
+     * Grants the storage permissions and serves the external storage through the MediaStore stand-in, with the
+     * app's database helper made anew for this test's application.
+     */
     public static MediaStoreProvider serve() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        restartDatabase();
         return MediaStoreProvider.register();
+    }
+
+    /** A new start of the app's database helper: the singleton is made again and opens the stored file. */
+    public static HandlingAlbums restartDatabase() {
+        try {
+            Field instance = HandlingAlbums.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != null) {
+                ((HandlingAlbums) instance.get(null)).close();
+            }
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return HandlingAlbums.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** Lets background work (RxJava io threads) finish and the main looper run what it posted. */

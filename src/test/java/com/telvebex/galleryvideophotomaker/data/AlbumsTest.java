@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,9 +34,6 @@ public class AlbumsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = HandlingAlbums.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         alps = TestMedia.folder("Alps");
         beach = TestMedia.folder("Beach10");
         cats = TestMedia.folder("Cats9");

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -32,19 +31,7 @@ public class HandlingAlbumsTest {
 
     @Before
     public void setUp() throws Exception {
-        restart();
         camera = TestMedia.folder("Camera");
-    }
-
-    /** A new start of the app: the database helper is made again and opens the stored file. */
-    private HandlingAlbums restart() throws Exception {
-        Field instance = HandlingAlbums.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((HandlingAlbums) instance.get(null)).close();
-        }
-        instance.set(null, null);
-        return HandlingAlbums.getInstance(context);
     }
 
     private List<Media> allMedia(FilterMode mode) {
@@ -68,7 +55,7 @@ public class HandlingAlbumsTest {
         handlingAlbums.getReadableDatabase().close();
         assertEquals(2, handlingAlbums.getFavoriteMedia().size());
 
-        List<Media> favourites = restart().getFavoriteMedia();
+        List<Media> favourites = TestMedia.restartDatabase().getFavoriteMedia();
         assertEquals(2, favourites.size());
         assertEquals("a.jpg", favourites.get(0).getName());
         assertEquals("image/jpeg", favourites.get(0).getMimeType());
@@ -127,7 +114,7 @@ public class HandlingAlbumsTest {
         handlingAlbums.setPlaceMedia(media);
         lookUp(handlingAlbums, media);
 
-        List<Place> places = restart().getPlaces();
+        List<Place> places = TestMedia.restartDatabase().getPlaces();
         assertEquals(2, places.size());
         assertEquals("Paris", places.get(0).getName());
         assertEquals("Paris, France", places.get(0).getAddress());
