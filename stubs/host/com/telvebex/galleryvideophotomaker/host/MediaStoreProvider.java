@@ -12,8 +12,10 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -54,6 +56,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     /** Registers the stand-in for authority "media" and indexes the folder. */
     public static MediaStoreProvider register(File folder) {
+        addMimeTypes();
         MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, AUTHORITY);
         provider.root = folder.getAbsoluteFile();
         provider.scan(provider.root);
@@ -308,31 +311,18 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
-    /** The stand-in's own table: Robolectric's MimeTypeMap starts empty. */
-    private static String mimeType(String name) {
-        String extension = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT) : "";
-        switch (extension) {
-            case "jpg":
-            case "jpeg":
-                return "image/jpeg";
-            case "png":
-                return "image/png";
-            case "gif":
-                return "image/gif";
-            case "webp":
-                return "image/webp";
-            case "bmp":
-                return "image/bmp";
-            case "mp4":
-                return "video/mp4";
-            case "3gp":
-                return "video/3gpp";
-            case "webm":
-                return "video/webm";
-            case "mkv":
-                return "video/x-matroska";
-            default:
-                return null;
+    /** Robolectric's MimeTypeMap starts empty: the types of the pictures and videos a device knows. */
+    private static void addMimeTypes() {
+        String[][] types = {{"jpg", "image/jpeg"}, {"jpeg", "image/jpeg"}, {"png", "image/png"}, {"gif", "image/gif"},
+                {"webp", "image/webp"}, {"bmp", "image/bmp"}, {"mp4", "video/mp4"}, {"3gp", "video/3gpp"},
+                {"webm", "video/webm"}, {"mkv", "video/x-matroska"}};
+        for (String[] type : types) {
+            Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(type[0], type[1]);
         }
+    }
+
+    private static String mimeType(String name) {
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT) : "");
     }
 }

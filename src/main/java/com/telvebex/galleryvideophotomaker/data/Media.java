@@ -206,32 +206,6 @@ public class Media implements TimelineItem {
             return null;
         }
         String extension = path.substring(dot + 1).toLowerCase(Locale.ROOT);
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        if (type != null) {
-            return type;
-        }
-        switch (extension) {
-            case "jpg":
-            case "jpeg":
-                return "image/jpeg";
-            case "png":
-                return "image/png";
-            case "gif":
-                return "image/gif";
-            case "webp":
-                return "image/webp";
-            case "bmp":
-                return "image/bmp";
-            case "mp4":
-                return "video/mp4";
-            case "3gp":
-                return "video/3gpp";
-            case "webm":
-                return "video/webm";
-            case "mkv":
-                return "video/x-matroska";
-            default:
-                return null;
-        }
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
 }
