@@ -337,14 +337,14 @@ public class SettingsFragment extends BaseFragment {
                 // Fallback used when no theme has been saved yet.
                 themeColor = new ThemeColor(-1, -2614432, -16777216, false);
             }
-            // Only the field for the dialog that is open changes. The title text color is written
-            // in both cases.
+            // Only the fields for the dialog that is open change. The title text color goes with
+            // the primary color.
             if (isPrimaryColorDialog) {
                 themeColor.setPrimaryColor(selectedPrimaryColor);
+                themeColor.setTextColor(selectedTitleTextColor);
             } else {
                 themeColor.setAccentColor(selectedAccentColor);
             }
-            themeColor.setTextColor(selectedTitleTextColor);
 
             myApp.setThemeColor(themeColor);
 
