@@ -58,6 +58,10 @@ public class StartApp {
         File album = new File(Environment.getExternalStorageDirectory(), media.getName());
         copy(media, album);
         MediaStoreProvider.register(Environment.getExternalStorageDirectory());
+        // Fresco's loader (the photo editor) reads the native library folder that a device gives every app.
+        app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getPath();
+        StickerCatalogueServer stickers = StickerCatalogueServer.start(new File("src/main/assets/moment"),
+                new File("src/main/assets/textsticker"), new File("src/main/assets/textexpression")).pointApp(app);
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 1; intent != null && screen <= 10; screen++) {
@@ -68,6 +72,7 @@ public class StartApp {
             report(activity, new File(shots, screen + "-" + activity.getClass().getSimpleName() + ".png"));
             intent = shadowOf(activity).getNextStartedActivity();
         }
+        stickers.close();
     }
 
     /** Lets the main looper and the app's background work run for a few seconds of device time. */
