@@ -12,7 +12,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -26,7 +25,6 @@ import com.telvebex.galleryvideophotomaker.R;
 import com.telvebex.galleryvideophotomaker.TestMedia;
 import com.telvebex.galleryvideophotomaker.dialogs.loadpopup;
 import com.telvebex.galleryvideophotomaker.host.MediaStoreProvider;
-import com.telvebex.galleryvideophotomaker.host.ShadowMediaImagesStandIn;
 import com.telvebex.galleryvideophotomaker.host.StickerCatalogueServer;
 import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.StickerView;
@@ -39,11 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +47,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.IntPredicate;
 
 import static org.junit.Assert.assertEquals;
@@ -64,7 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The photo editor, opened on a picture as the viewer opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowMediaImagesStandIn.class)
 public class ActivityEditorTest {
 
     private static final IntPredicate RED = p -> Color.alpha(p) > 40 && Color.red(p) > 200 && Color.green(p) < 80 && Color.blue(p) < 80;
@@ -82,8 +76,6 @@ public class ActivityEditorTest {
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
         mediaStore = TestMedia.serve();
-        // Each test has its own storage folder; a new process starts FileProvider with no roots cached.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         // A device gives every app a native library folder; Fresco's loader (editor start) reads it.
         app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getPath();
         // The splash screen reads the font list before any editor opens.
