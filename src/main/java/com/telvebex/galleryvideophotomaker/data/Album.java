@@ -100,6 +100,14 @@ public class Album {
         return true;
     }
 
+    public SortingMode getSortingMode() {
+        return sortingMode;
+    }
+
+    public SortingOrder getSortingOrder() {
+        return sortingOrder;
+    }
+
     public void setSortingMode(SortingMode sortingMode) {
         this.sortingMode = sortingMode;
     }

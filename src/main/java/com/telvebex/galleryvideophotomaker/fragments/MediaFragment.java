@@ -151,7 +151,7 @@ public class MediaFragment extends BaseFragment {
      * Arguments pick the album. "viewAll" and "favorite" reuse the all-media album under a new
      * name. Otherwise isAlbum takes the album held by the app, and timeline and place screens
      * rename the all-media album to the title or place name. Without arguments album stays null.
-     * Sorting resets to date descending on every view creation.
+     * Sorting starts from the album's own choice (date descending for the all-media album).
      */
     @Override
     @Nullable
@@ -187,8 +187,8 @@ public class MediaFragment extends BaseFragment {
             }
         }
 
-        sortingOrder = SortingOrder.DESCENDING;
-        sortingMode = SortingMode.DATE;
+        sortingOrder = album != null ? album.getSortingOrder() : SortingOrder.DESCENDING;
+        sortingMode = album != null ? album.getSortingMode() : SortingMode.DATE;
         return inflater.inflate(R.layout.frag_media, container, false);
     }
 
