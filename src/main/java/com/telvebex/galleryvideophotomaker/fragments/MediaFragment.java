@@ -177,6 +177,7 @@ public class MediaFragment extends BaseFragment {
                     album = Album.getAllMediaAlbum();
                     if (isTimeline) {
                         album.setName(getArguments().getString("title"));
+                        groupingMode = TimelineNewFragment.groupingMode;
                     } else if (isPlaceImage) {
                         album.setName(place.getName());
                     }

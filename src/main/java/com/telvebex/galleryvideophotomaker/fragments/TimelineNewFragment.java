@@ -651,9 +651,10 @@ public class TimelineNewFragment extends BaseFragment {
         final String dateTimeFormatString = "d MMM, EEE";
         Calendar now = Calendar.getInstance();
 
-        if (now.get(Calendar.DATE) == date.get(Calendar.DATE)) {
+        boolean sameMonth = now.get(Calendar.MONTH) == date.get(Calendar.MONTH) && now.get(Calendar.YEAR) == date.get(Calendar.YEAR);
+        if (now.get(Calendar.DATE) == date.get(Calendar.DATE) && sameMonth) {
             return "Today";
-        } else if (now.get(Calendar.DATE) - date.get(Calendar.DATE) == 1) {
+        } else if (now.get(Calendar.DATE) - date.get(Calendar.DATE) == 1 && sameMonth) {
             return "Yesterday";
         } else if (now.get(Calendar.YEAR) == date.get(Calendar.YEAR)) {
             return DateFormat.format(dateTimeFormatString, date).toString();

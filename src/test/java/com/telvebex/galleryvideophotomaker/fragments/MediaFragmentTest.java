@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.telvebex.galleryvideophotomaker.MyApp;
 import com.telvebex.galleryvideophotomaker.R;
 import com.telvebex.galleryvideophotomaker.TestMedia;
 import com.telvebex.galleryvideophotomaker.activities.CustomPinActivity;
+import com.telvebex.galleryvideophotomaker.activities.HomeActivity;
 import com.telvebex.galleryvideophotomaker.activities.MediaViewPagerActivity;
 import com.telvebex.galleryvideophotomaker.activities.TransferActivity;
 import com.telvebex.galleryvideophotomaker.data.Album;
@@ -239,6 +241,37 @@ public class MediaFragmentTest {
         assertEquals(position, ((ViewPager) pager.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
+    @Test
+    public void homeAllMediaCapsEachDayWithAViewAllTileAndFavouritesListsTheFavourites() throws IOException {
+        File camera = TestMedia.folder("Camera");
+        for (int i = 0; i < 7; i++) {
+            TestMedia.jpeg(camera, "c" + i + ".jpg", Color.YELLOW, today - 10000 - i * 1000);
+        }
+        TestMedia.serve();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestMedia.settle();
+        drawerRow(home, "All Media");
+        MediaFragment all = (MediaFragment) home.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        assertEquals(Arrays.asList("Today", "b2.jpg", "a10.jpg", "anim.gif", "clip.mp4", "c0.jpg", "c1.jpg",
+                "Old Media", "old.jpg"), grid(all));
+        View viewAll = tile(all, 6);
+        assertEquals(View.VISIBLE, viewAll.findViewById(R.id.llViewAll).getVisibility());
+        viewAll.performClick();
+        Intent group = shadowOf(home).getNextStartedActivity();
+        assertEquals("viewAll", group.getStringExtra("type"));
+        assertEquals("Today", group.getStringExtra("title"));
+        TransferActivity day = open(group);
+        assertEquals(11, grid(fragment(day)).size());
+        assertEquals("Today", day.getSupportActionBar().getTitle().toString());
+
+        HandlingAlbums.getInstance(home).setFavorite(Media.fromFile(new File(trip, "a10.jpg")));
+        drawerRow(home, "Favourites");
+        MediaFragment favourites = (MediaFragment) home.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        assertEquals(Arrays.asList("Today", "a10.jpg"), grid(favourites));
+        assertEquals("Favourites", home.getSupportActionBar().getTitle().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.llBottomMenu).getVisibility());
+    }
+
     // ---- helpers
 
     private TransferActivity openAlbum() {
@@ -263,6 +296,21 @@ public class MediaFragmentTest {
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 720, 5000);
         return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the drawer row of that title; a row behind an ad switches two seconds later. */
+    private static void drawerRow(HomeActivity home, String title) {
+        ListView rows = home.findViewById(R.id.lst_menu_items);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                row.findViewById(R.id.llmenu).performClick();
+                TestMedia.settle();
+                TestMedia.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     /** Taps the folder of that name in the folder picker. */

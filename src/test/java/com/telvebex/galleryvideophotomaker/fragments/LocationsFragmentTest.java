@@ -1,0 +1,111 @@
+package com.telvebex.galleryvideophotomaker.fragments;
+
+import android.content.Intent;
+import android.media.ExifInterface;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvebex.galleryvideophotomaker.R;
+import com.telvebex.galleryvideophotomaker.TestMedia;
+import com.telvebex.galleryvideophotomaker.activities.HomeActivity;
+import com.telvebex.galleryvideophotomaker.activities.TransferActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Places: photos geocoded from the GPS position in their EXIF (LocationsFragment in HomeActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class LocationsFragmentTest {
+
+    @Test
+    public void photosAreGeocodedIntoPlacesSearchedByAddressAndOpened() throws IOException {
+        File trip = TestMedia.folder("Trip");
+        gps(TestMedia.jpeg(trip, "louvre.jpg"), 48.8606, 2.3376);
+        gps(TestMedia.jpeg(trip, "eiffel.jpg"), 48.8584, 2.2945);
+        gps(TestMedia.jpeg(trip, "forum.jpg"), 41.8925, 12.4853);
+        TestMedia.jpeg(trip, "nowhere.jpg");
+        TestMedia.serve();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestMedia.settle();
+        ListView rows = home.findViewById(R.id.lst_menu_items);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if ("Locations".equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                row.findViewById(R.id.llmenu).performClick();
+            }
+        }
+        for (int i = 0; i < 4; i++) {
+            TestMedia.settle();
+        }
+        RecyclerView places = home.findViewById(R.id.rvAlbums);
+        assertEquals(Arrays.asList("Paris 2 Media", "Rome 1 Media"), shown(places));
+
+        ((SearchView) home.findViewById(R.id.searchView)).setQuery("ital", false);
+        TestMedia.settle();
+        assertEquals(Arrays.asList("Rome 1 Media"), shown(places));
+        ((SearchView) home.findViewById(R.id.searchView)).setQuery("", false);
+        TestMedia.settle();
+
+        places.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent place = shadowOf(home).getNextStartedActivity();
+        assertEquals("Paris", place.getStringExtra("title"));
+        TransferActivity paris = Robolectric.buildActivity(TransferActivity.class, place).setup().get();
+        TestMedia.settle();
+        MediaFragment photos = (MediaFragment) paris.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < photos.mediaItems.size(); i++) {
+            names.add(photos.mediaItems.get(i).getName());
+        }
+        names.sort(null);
+        assertEquals(Arrays.asList("eiffel.jpg", "louvre.jpg"), names);
+        assertEquals("Paris", paris.getSupportActionBar().getTitle().toString());
+    }
+
+    /** Each place tile's name and count, as laid out. */
+    private static List<String> shown(RecyclerView places) {
+        places.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        places.layout(0, 0, 720, 3000);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < places.getChildCount(); i++) {
+            View tile = places.getChildAt(i);
+            shown.add(((TextView) tile.findViewById(R.id.tvName)).getText() + " "
+                    + ((TextView) tile.findViewById(R.id.tvCount)).getText());
+        }
+        return shown;
+    }
+
+    /** Writes a GPS position into the photo's EXIF, keeping its date. */
+    private static void gps(File photo, double latitude, double longitude) throws IOException {
+        long modified = photo.lastModified();
+        ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, dms(latitude));
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitude < 0 ? "S" : "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, dms(longitude));
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitude < 0 ? "W" : "E");
+        exif.saveAttributes();
+        photo.setLastModified(modified);
+    }
+
+    private static String dms(double degrees) {
+        double value = Math.abs(degrees);
+        int d = (int) value;
+        int m = (int) ((value - d) * 60);
+        long s = Math.round(((value - d) * 60 - m) * 60 * 1000);
+        return d + "/1," + m + "/1," + s + "/1000";
+    }
+}
