@@ -228,6 +228,15 @@ public class LocationsFragment extends BaseFragment {
         } else {
             srl.setRefreshing(true);
             new Thread(() -> {
+                // With no media there is nothing to look up: the empty state shows at once.
+                if (mediaArrayList.size() == 0) {
+                    if (getActivity() != null)
+                        getActivity().runOnUiThread(() -> {
+                            srl.setRefreshing(false);
+                            tvError.setVisibility(View.VISIBLE);
+                        });
+                    return;
+                }
                 // On a first run, the stored place media are wiped and replaced by the full
                 // filtered gallery before the lookups begin.
                 handlingAlbums.deletePlaceMedia();

@@ -1,5 +1,6 @@
 package com.telvebex.galleryvideophotomaker.fragments;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.ExifInterface;
 import android.support.v7.widget.RecyclerView;
@@ -12,24 +13,37 @@ import com.telvebex.galleryvideophotomaker.R;
 import com.telvebex.galleryvideophotomaker.TestMedia;
 import com.telvebex.galleryvideophotomaker.activities.HomeActivity;
 import com.telvebex.galleryvideophotomaker.activities.TransferActivity;
+import com.telvebex.galleryvideophotomaker.data.HandlingAlbums;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Places: photos geocoded from the GPS position in their EXIF (LocationsFragment in HomeActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsFragmentTest {
+
+    /** The app's database is a singleton that would outlive the test's application: start from a new one. */
+    @Before
+    public void freshDatabase() throws ReflectiveOperationException {
+        Field instance = HandlingAlbums.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void photosAreGeocodedIntoPlacesSearchedByAddressAndOpened() throws IOException {
@@ -39,18 +53,7 @@ public class LocationsFragmentTest {
         gps(TestMedia.jpeg(trip, "forum.jpg"), 41.8925, 12.4853);
         TestMedia.jpeg(trip, "nowhere.jpg");
         TestMedia.serve();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TestMedia.settle();
-        ListView rows = home.findViewById(R.id.lst_menu_items);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if ("Locations".equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
-                row.findViewById(R.id.llmenu).performClick();
-            }
-        }
-        for (int i = 0; i < 4; i++) {
-            TestMedia.settle();
-        }
+        HomeActivity home = openLocations();
         RecyclerView places = home.findViewById(R.id.rvAlbums);
         assertEquals(Arrays.asList("Paris 2 Media", "Rome 1 Media"), shown(places));
 
@@ -73,6 +76,48 @@ public class LocationsFragmentTest {
         names.sort(null);
         assertEquals(Arrays.asList("eiffel.jpg", "louvre.jpg"), names);
         assertEquals("Paris", paris.getSupportActionBar().getTitle().toString());
+
+        // a photo deleted from the place leaves its count, once back on the places
+        photos.rvMedia.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        photos.rvMedia.layout(0, 0, 720, 3000);
+        photos.rvMedia.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        shadowOf(paris).clickMenuItem(R.id.delete1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        TestMedia.settle();
+        assertTrue(new File(trip, "louvre.jpg").exists() != new File(trip, "eiffel.jpg").exists());
+        shadowOf(home).receiveResult(place, shadowOf(paris).getResultCode(), null);
+        for (int i = 0; i < 3; i++) {
+            TestMedia.settle();
+        }
+        assertEquals(Arrays.asList("Paris 1 Media", "Rome 1 Media"), shown(places));
+    }
+
+    @Test
+    public void withoutMediaThereAreNoPlacesAndTheProgressEnds() {
+        TestMedia.serve();
+        HomeActivity home = openLocations();
+        assertEquals(0, ((RecyclerView) home.findViewById(R.id.rvAlbums)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tvError).getVisibility());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress == null || !progress.isShowing());
+    }
+
+    /** HomeActivity's drawer row "Locations", behind an ad, then the geocoding of every photo. */
+    private static HomeActivity openLocations() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestMedia.settle();
+        ListView rows = home.findViewById(R.id.lst_menu_items);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if ("Locations".equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                row.findViewById(R.id.llmenu).performClick();
+            }
+        }
+        for (int i = 0; i < 4; i++) {
+            TestMedia.settle();
+        }
+        return home;
     }
 
     /** Each place tile's name and count, as laid out. */

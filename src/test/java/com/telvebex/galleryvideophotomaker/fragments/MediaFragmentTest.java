@@ -61,7 +61,11 @@ public class MediaFragmentTest {
     private long today;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws IOException, ReflectiveOperationException {
+        // the app's database is a singleton that would outlive the test's application: start from a new one
+        Field instance = HandlingAlbums.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Calendar noon = Calendar.getInstance();
         noon.set(Calendar.HOUR_OF_DAY, 12);
         today = noon.getTimeInMillis();

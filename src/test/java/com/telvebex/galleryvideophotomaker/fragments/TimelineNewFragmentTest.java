@@ -12,8 +12,10 @@ import com.telvebex.galleryvideophotomaker.R;
 import com.telvebex.galleryvideophotomaker.TestMedia;
 import com.telvebex.galleryvideophotomaker.activities.HomeActivity;
 import com.telvebex.galleryvideophotomaker.activities.TransferActivity;
+import com.telvebex.galleryvideophotomaker.data.HandlingAlbums;
 import com.telvebex.galleryvideophotomaker.timeline.GroupingMode;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -33,6 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** New Timeline: one tile per group, which opens the group's media (TimelineNewFragment in HomeActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineNewFragmentTest {
+
+    /** The app's database is a singleton that would outlive the test's application: start from a new one. */
+    @Before
+    public void freshDatabase() throws ReflectiveOperationException {
+        Field instance = HandlingAlbums.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void eachGroupsTileOpensThatGroupsMediaWhateverTheGrouping() throws IOException {
