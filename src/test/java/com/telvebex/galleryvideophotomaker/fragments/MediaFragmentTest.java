@@ -92,7 +92,6 @@ public class MediaFragmentTest {
         assertEquals(Arrays.asList("Today", "clip.mp4"), grid(fragment));
         tab(activity, R.id.llBtnGif);
         assertEquals(Arrays.asList("Today", "anim.gif"), grid(fragment));
-        tab(activity, R.id.llBtnLocation);
         assertEquals(View.GONE, activity.findViewById(R.id.llBtnLocation).getVisibility());
         tab(activity, R.id.llBtnAll);
 
@@ -207,6 +206,8 @@ public class MediaFragmentTest {
         TransferActivity activity = openAlbum();
         MediaFragment fragment = fragment(activity);
         tile(fragment, 2).performLongClick();
+        shadowOf(activity).clickMenuItem(R.id.action_more);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llOptionSingle).getVisibility());
         activity.findViewById(R.id.tvBtnRename).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         EditText name = rename.findViewById(R.id.etRename);
@@ -258,6 +259,10 @@ public class MediaFragmentTest {
         MediaFragment all = (MediaFragment) home.getSupportFragmentManager().findFragmentById(R.id.flContainer);
         assertEquals(Arrays.asList("Today", "b2.jpg", "a10.jpg", "anim.gif", "clip.mp4", "c0.jpg", "c1.jpg",
                 "Old Media", "old.jpg"), grid(all));
+        home.findViewById(R.id.llBtnLocation).performClick();
+        TestMedia.settle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.flLocation).getVisibility());
+        assertTrue(all.getChildFragmentManager().findFragmentById(R.id.flLocation) instanceof LocationsFragment);
         View viewAll = tile(all, 6);
         assertEquals(View.VISIBLE, viewAll.findViewById(R.id.llViewAll).getVisibility());
         viewAll.performClick();
