@@ -746,6 +746,7 @@ public class AlbumsFragment extends BaseFragment {
           Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
           File photoDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
               "Camera");
+          photoDirectory.mkdirs();
 
           Timestamp stamp = new Timestamp(System.currentTimeMillis());
 

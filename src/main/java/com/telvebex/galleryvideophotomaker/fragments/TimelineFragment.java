@@ -387,6 +387,7 @@ public class TimelineFragment extends BaseFragment {
                 try {
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File photoDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+                    photoDirectory.mkdirs();
                     Timestamp timestamp = new Timestamp(System.currentTimeMillis());
                     output = new File(photoDirectory, "capture_" + timestamp.getTime() +  ".jpeg");
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, StorageHelper.getUriForFile(getActivity(), output));
