@@ -625,12 +625,11 @@ public class HomeActivity extends BaseActivity {
                 @Override
                 public void callbackCallreturn() {
 
-                    // With app lock on, nothing is swapped here. hideFolder is set to "Yes" and
-                    // hidden mode is turned on before the PIN screen (type 4) opens; onStart then
-                    // settles the state on return.
+                    // With app lock on, nothing is swapped here. hideFolder is set to "Yes" before
+                    // the PIN screen (type 4) opens; onStart turns hidden mode on once it reads
+                    // "Done", so backing out of the PIN screen leaves it off.
                     if (myApp.getAppLock() == 1) {
                         hideFolder="Yes";
-                        myApp.setHidden(true);
                         Intent in = new Intent(activity, CustomPinActivity.class).putExtra("type", 4);
                         startActivity(in);
                     } else {

@@ -172,6 +172,24 @@ public class AlbumsFragmentTest {
         assertTrue(new File(hidden, MediaStore.MEDIA_IGNORE_FILENAME).exists());
         assertEquals(Arrays.asList("Bravo", "Charlie"), names());
 
+        // Back on the PIN screen keeps the hidden folders out of sight.
+        openHiddenFoldersBehindPin().onBackPressed();
+        controller.pause().stop().restart().start().resume();
+        TestMedia.settle();
+        shown().fetchAlbums();
+        TestMedia.settle();
+        assertFalse(MyApp.getInstance().isHidden());
+        assertEquals(Arrays.asList("Bravo", "Charlie"), names());
+
+        openHiddenFoldersBehindPin().onPinSuccess(1);
+        controller.pause().stop().restart().start().resume();
+        TestMedia.settle();
+        assertEquals("Hidden", title());
+        assertEquals(Arrays.asList(".Alpha"), names());
+        assertEquals(2, shown().filterAlbums.get(0).getCount());
+    }
+
+    private CustomPinActivity openHiddenFoldersBehindPin() {
         ListView drawer = home.findViewById(R.id.lst_menu_items);
         drawer.getAdapter().getView(7, null, drawer).findViewById(R.id.llmenu).performClick();
         TestMedia.settle();
@@ -179,13 +197,7 @@ public class AlbumsFragmentTest {
         Intent pin = shadowOf(home).getNextStartedActivity();
         assertEquals(CustomPinActivity.class.getName(), pin.getComponent().getClassName());
         assertEquals(4, pin.getIntExtra("type", 0));
-        CustomPinActivity pinScreen = Robolectric.buildActivity(CustomPinActivity.class, pin).setup().get();
-        pinScreen.onPinSuccess(1);
-        controller.pause().stop().restart().start().resume();
-        TestMedia.settle();
-        assertEquals("Hidden", title());
-        assertEquals(Arrays.asList(".Alpha"), names());
-        assertEquals(2, shown().filterAlbums.get(0).getCount());
+        return Robolectric.buildActivity(CustomPinActivity.class, pin).setup().get();
     }
 
     @Test
