@@ -1,5 +1,6 @@
 package com.telvebex.galleryvideophotomaker.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -149,6 +150,9 @@ public class HomeActivityTest {
         drawerRow(home, "Settings");
         next = shadowOf(home).getNextStartedActivity();
         assertEquals("settings", next.getStringExtra("type"));
+        shadowOf(home).receiveResult(next, Activity.RESULT_OK, null);
+        TestMedia.settle();
+        assertTrue(shown(home).isVisible());
         drawerRow(home, "Rate App");
         next = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());

@@ -1,5 +1,6 @@
 package com.telvebex.galleryvideophotomaker.fragments;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -7,6 +8,9 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.github.omadahealth.lollipin.lib.managers.LockManager;
@@ -131,6 +135,9 @@ public class AlbumsFragmentTest {
         shadowOf(home).clickMenuItem(R.id.select_all);
         assertEquals(0, albums.getSelectedAlbums().size());
         assertEquals("Gallery", title());
+        row("Alpha").performLongClick();
+        home.onBackPressed();
+        assertEquals(0, albums.selectedCount);
     }
 
     @Test
@@ -187,6 +194,44 @@ public class AlbumsFragmentTest {
         assertEquals("Hidden", title());
         assertEquals(Arrays.asList(".Alpha"), names());
         assertEquals(2, shown().filterAlbums.get(0).getCount());
+    }
+
+    @Test
+    public void firstHideAsksForASecurityQuestionAndANewPinThenHides() {
+        row("Alpha").performLongClick();
+        home.findViewById(R.id.tvBtnHide).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        Dialog security = ShadowDialog.getLatestDialog();
+        ((EditText) security.findViewById(R.id.editanswer)).setText("Rex");
+        TestMedia.settle();
+        security.findViewById(R.id.submit).performClick();
+        Intent setPin = shadowOf(home).getNextStartedActivity();
+        assertEquals(0, setPin.getIntExtra("type", -1));
+        CustomPinActivity pinScreen = Robolectric.buildActivity(CustomPinActivity.class, setPin).setup().get();
+        for (char digit : "12341234".toCharArray()) {
+            press(pinScreen.getWindow().getDecorView(), String.valueOf(digit));
+        }
+        assertTrue(pinScreen.isFinishing());
+        shadowOf(home).receiveResult(setPin, shadowOf(pinScreen).getResultCode(), null);
+        TestMedia.settle();
+        assertEquals(1, MyApp.getInstance().getAppLock());
+        assertTrue(new File(TestMedia.folder(".Alpha"), "p1.jpg").exists());
+        assertEquals(Arrays.asList("Bravo", "Charlie"), names());
+    }
+
+    private static boolean press(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (press(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private CustomPinActivity openHiddenFoldersBehindPin() {

@@ -128,6 +128,9 @@ public class TimelineFragmentTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals(3, share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        home.onBackPressed();
+        assertFalse(timeline.isSelecting());
+        assertEquals("Timeline", String.valueOf(home.getSupportActionBar().getTitle()));
     }
 
     @Test
