@@ -19,7 +19,6 @@ import com.telvebex.galleryvideophotomaker.timeline.TimelineHeaderModel;
 import com.telvebex.galleryvideophotomaker.timeline.TimelineItem;
 import com.telvebex.galleryvideophotomaker.util.LegacyCompatFileProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,17 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TimelineFragmentTest {
 
     private HomeActivity home;
-
-    /**
-     * FileProvider keeps each authority's roots in a static cache; Robolectric gives every test a new
-     * external storage folder, so the roots cached by an earlier test are dropped.
-     */
-    @Before
-    public void forgetCachedFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** Home over photos in Trips taken at the given times. */
     private TimelineFragment open(long... times) throws Exception {
