@@ -6,13 +6,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
+
+import com.telvebex.galleryvideophotomaker.util.BitmapUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -263,7 +264,7 @@ public class MediaStoreProvider extends ContentProvider {
         values.put("_size", file.length());
         values.put("date_modified", file.lastModified() / 1000);
         values.put("datetaken", file.lastModified());
-        values.put("orientation", mediaType == MEDIA_TYPE_IMAGE ? orientation(path) : 0);
+        values.put("orientation", mediaType == MEDIA_TYPE_IMAGE ? BitmapUtils.getOrientation(Uri.fromFile(file), getContext()) : 0);
         values.put("bucket_id", String.valueOf(parent.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode()));
         values.put("bucket_display_name", parent.getName());
         long id;
@@ -291,24 +292,6 @@ public class MediaStoreProvider extends ContentProvider {
             }
         }
         return new File(top, MediaStore.MEDIA_IGNORE_FILENAME).exists();
-    }
-
-    private static int orientation(String path) {
-        try {
-            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (Exception e) {
-            return 0;
-        }
     }
 
     /** Robolectric's MimeTypeMap starts empty: the types of the pictures and videos a device knows. */

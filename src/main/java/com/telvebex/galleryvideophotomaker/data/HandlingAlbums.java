@@ -161,13 +161,19 @@ public class HandlingAlbums extends SQLiteOpenHelper {
         return favorites;
     }
 
-    public synchronized void setFavorite(Media media) {
+    /** The columns a media row shares between the favourites and the place media tables. */
+    private static ContentValues mediaValues(Media media) {
         ContentValues values = new ContentValues();
         values.put(PATH, media.getPath());
         values.put(MIME_TYPE, media.getMimeType());
         values.put(SIZE, media.getSize());
         values.put(DATE_MODIFIED, media.getDateModified());
         values.put(ORIENTATION, media.getOrientation());
+        return values;
+    }
+
+    public synchronized void setFavorite(Media media) {
+        ContentValues values = mediaValues(media);
         getWritableDatabase().insertWithOnConflict(TABLE_FAVORITES, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
@@ -300,12 +306,7 @@ public class HandlingAlbums extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             for (Media media : mediaList) {
-                ContentValues values = new ContentValues();
-                values.put(PATH, media.getPath());
-                values.put(MIME_TYPE, media.getMimeType());
-                values.put(SIZE, media.getSize());
-                values.put(DATE_MODIFIED, media.getDateModified());
-                values.put(ORIENTATION, media.getOrientation());
+                ContentValues values = mediaValues(media);
                 values.put(LOCAL_AREA, media.getLocalArea());
                 values.put(ADDRESS, media.getAddress());
                 values.put(SCAN, 0);
