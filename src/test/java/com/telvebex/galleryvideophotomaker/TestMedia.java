@@ -1,13 +1,12 @@
 package com.telvebex.galleryvideophotomaker;
 
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 
 import com.telvebex.galleryvideophotomaker.data.HandlingAlbums;
+import com.telvebex.galleryvideophotomaker.host.DeviceStandIn;
 import com.telvebex.galleryvideophotomaker.host.MediaStoreProvider;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +16,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,20 +49,11 @@ public final class TestMedia {
     }
 
     /**
-     * Grants the storage permissions and serves the external storage through the MediaStore stand-in, with the
-     * app's database helper and file provider made anew for this test's application.
+     * Starts the app's host as a device does (DeviceStandIn) and serves the external storage through the MediaStore
+     * stand-in, with the app's database helper made anew for this test's application.
      */
     public static MediaStoreProvider serve() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        try {
-            // FileProvider keeps its roots in a static map: each test has its own external storage.
-            Field roots = FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((Map<?, ?>) roots.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        DeviceStandIn.start(RuntimeEnvironment.getApplication());
         restartDatabase();
         return MediaStoreProvider.register();
     }

@@ -1,6 +1,5 @@
 package com.telvebex.galleryvideophotomaker.host;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -38,8 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the app in Robolectric as a device would. Not a test; run it with
  * mvn -B test -Dtest=StartApp -Dmedia=FOLDER -Dshots=FOLDER
- * It copies the pictures and videos of FOLDER to the external storage, serves them through the MediaStore
- * stand-in, grants the storage permissions, launches the manifest's launcher activity, follows each activity
+ * It starts the host as a device does (DeviceStandIn: permissions granted, public folders inside the external
+ * storage, the manifest's providers created), copies the pictures and videos of FOLDER to the external storage,
+ * serves them through the MediaStore stand-in, launches the manifest's launcher activity, follows each activity
  * that is started, prints each screen's activity, title and listed items, and saves a PNG of each screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,13 +53,10 @@ public class StartApp {
         File shots = new File(System.getProperty("shots", "target/screens"));
         shots.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        DeviceStandIn.start(app);
         File album = new File(Environment.getExternalStorageDirectory(), media.getName());
         copy(media, album);
         MediaStoreProvider.register(Environment.getExternalStorageDirectory());
-        // Fresco's loader (the photo editor) reads the native library folder that a device gives every app.
-        app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getPath();
         StickerCatalogueServer stickers = StickerCatalogueServer.start(new File("src/main/assets/moment"),
                 new File("src/main/assets/textsticker"), new File("src/main/assets/textexpression")).pointApp(app);
 

@@ -76,8 +76,6 @@ public class ActivityEditorTest {
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
         mediaStore = TestMedia.serve();
-        // A device gives every app a native library folder; Fresco's loader (editor start) reads it.
-        app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getPath();
         // The splash screen reads the font list before any editor opens.
         loadpopup.getInstance().getfont(Robolectric.buildActivity(Activity.class).get());
         Constant.emojilist.clear();

@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -356,8 +355,6 @@ public class MediaViewPagerActivityTest {
 
     @Test
     public void paletteSheetListsTheImageColours() {
-        // A device creates the manifest's providers at start; Robolectric does it on first use.
-        ShadowContentResolver.getProvider(Uri.parse("content://" + app.getPackageName() + ".com.squareup.picasso"));
         MediaViewPagerActivity activity = openTrip();
         click(activity, R.id.tvBtnPalette);
         TestMedia.settle();

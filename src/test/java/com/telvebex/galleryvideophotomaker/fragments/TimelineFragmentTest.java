@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -136,8 +134,6 @@ public class TimelineFragmentTest {
 
     @Test
     public void cameraWritesUnderDcimCameraAndTheNewPhotoIsScannedIn() throws Exception {
-        // On a device DCIM is a folder of the external storage; Robolectric keeps the two apart.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         TimelineFragment timeline = open(System.currentTimeMillis() - 5000);
         shadowOf(home).clickMenuItem(R.id.sort_camera);
         Intent capture = shadowOf(home).getNextStartedActivity();
