@@ -691,8 +691,10 @@ public class MediaViewPagerActivity extends BaseActivity {
             int lastIndex;
             String directoryName;
             // lastIndex points at the slash before the album folder name. Hidden and unhidden
-            // folders are built as siblings in the same parent.
-            if (album != null && !TextUtils.isEmpty(album.getPath()))
+            // folders are built as siblings in the same parent. An album handed in with a path
+            // decides; otherwise each media's own folder does, hide after hide.
+            Album given = new Gson().fromJson(getIntent().getStringExtra("album"), Album.class);
+            if (given != null && !TextUtils.isEmpty(given.getPath()))
                 lastIndex = album.getPath().lastIndexOf('/');
             else {
                 // Derives the album from the media's parent folder. Example: for

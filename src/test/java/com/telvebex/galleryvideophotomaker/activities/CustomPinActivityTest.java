@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +100,24 @@ public class CustomPinActivityTest {
         assertTrue(dialog.findViewById(R.id.Llpass).isShown());
         assertFalse(dialog.findViewById(R.id.Llquestion).isShown());
         assertEquals("Your Password is: 1234", ((TextView) dialog.findViewById(R.id.tvpass)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void forgotPinDialogButtonsCanBeSeen() {
+        BaseFragment.setislockasBoolean(MyApp.getInstance(), true, "What's your pets name?", "Rex");
+        CustomPinActivity pin = Robolectric.buildActivity(CustomPinActivity.class, pinIntent).setup().get();
+        find(pin.getWindow().getDecorView(), "Forgot PIN?").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.findViewById(R.id.bt_cancel).getWidth() > 0);
+        assertTrue(dialog.findViewById(R.id.bt_ok).getWidth() > 0);
+
+        ((EditText) dialog.findViewById(R.id.editanswer)).setText("Rex");
+        dialog.findViewById(R.id.bt_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View done = dialog.findViewById(R.id.bt_done);
+        assertTrue(done.getWidth() > 0 && done.getHeight() >= done.getMinimumHeight());
     }
 
     private static void type(Activity pin, String digits) {

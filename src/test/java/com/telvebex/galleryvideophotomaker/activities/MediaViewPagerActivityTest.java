@@ -94,10 +94,14 @@ public class MediaViewPagerActivityTest {
 
     /** Hands the folder's media (by name) to the viewer and opens it as the timeline or an album grid does. */
     private MediaViewPagerActivity open(File folder, Album album, int position) {
-        List<Media> media = new ArrayList<>(CPHelper.getMedia(app, new Album(folder.getPath(), folder.getName()))
-                .toList().blockingGet());
-        media.sort(Comparator.comparing(Media::getName));
-        MyApp.getInstance().setMediaItems(media);
+        return open(new Album(folder.getPath(), folder.getName()), album, position);
+    }
+
+    /** Hands the media of one album (by name) to the viewer, opened with another album as its own. */
+    private MediaViewPagerActivity open(Album media, Album album, int position) {
+        List<Media> items = new ArrayList<>(CPHelper.getMedia(app, media).toList().blockingGet());
+        items.sort(Comparator.comparing(Media::getName));
+        MyApp.getInstance().setMediaItems(items);
         Intent intent = new Intent(app, MediaViewPagerActivity.class).putExtra("position", position)
                 .putExtra("isAlbum", false).putExtra("album", new Gson().toJson(album));
         MediaViewPagerActivity activity = Robolectric.buildActivity(MediaViewPagerActivity.class, intent).setup().get();
@@ -317,6 +321,18 @@ public class MediaViewPagerActivityTest {
 
         click(openTrip(), R.id.fabhideimage);
         assertTrue(hidden.exists());
+    }
+
+    @Test
+    public void eachHideFromTheTimelineGoesToItsOwnFoldersHiddenSibling() {
+        MyApp.getInstance().setAppLock(1);
+        MediaViewPagerActivity activity = open(Album.getAllMediaAlbum(), Album.getAllMediaAlbum(), 0);
+        click(activity, R.id.fabhideimage);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        page(activity, pager.getAdapter().getCount() - 1);
+        click(activity, R.id.fabhideimage);
+        assertTrue(new File(trip.getParentFile(), ".Trip/a.jpg").exists());
+        assertTrue(new File(trip.getParentFile(), ".Other/o.jpg").exists());
     }
 
     // ---- 4. rotate, details, palette

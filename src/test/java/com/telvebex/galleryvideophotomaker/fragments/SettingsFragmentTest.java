@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -13,6 +15,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -96,6 +99,17 @@ public class SettingsFragmentTest {
         shadowOf(home).receiveResult(fromHome, Activity.RESULT_CANCELED, null);
         assertEquals(expected, toolbarColor(home.toolbar));
         assertEquals(expected, home.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void primaryColourSwatchesKeepTheirOwnColours() {
+        RecyclerView rv = click(open("settings"), R.id.llBtnPrimaryColor).findViewById(R.id.rvColors);
+        int[] colours = {Color.WHITE, -2818048, -3862174};
+        for (int i = 0; i < colours.length; i++) {
+            ImageView swatch = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ivColorImage);
+            assertEquals(new PorterDuffColorFilter(colours[i], PorterDuff.Mode.SRC),
+                    swatch.getDrawable().getColorFilter());
+        }
     }
 
     @Test
