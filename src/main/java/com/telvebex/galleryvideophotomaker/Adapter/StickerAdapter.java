@@ -30,6 +30,11 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ReyclerV
         this.layoutInflater = LayoutInflater.from(context);
         this.context = context;
         this.items = items;
+        // Each resource id is shown and handed back as its android.resource Uri.
+        this.alString = new ArrayList<>();
+        for (int item : items) {
+            alString.add("android.resource://" + context.getPackageName() + "/" + item);
+        }
 
         try {
             mAdapterCallback = ((StickerAdapter.AdapterstickerCallback) context);

@@ -22,7 +22,7 @@ public final class GeneralUtils {
         path.addCircle(
                 (float) (srcWidth / 2),
                 (float) (srcHeight / 2),
-                (float) Math.min(srcWidth, (srcHeight / 2)),
+                (float) Math.min(srcWidth / 2, (srcHeight / 2)),
                 Path.Direction.CCW
         );
 

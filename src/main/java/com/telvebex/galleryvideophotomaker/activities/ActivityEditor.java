@@ -98,6 +98,7 @@ import io.reactivex.functions.Consumer;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -669,7 +670,9 @@ public class ActivityEditor extends AppCompatActivity implements View.OnClickLis
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.getString(column_index);
+            cursor.close();
+            return path;
         }
         return uri.getPath();
     }
@@ -776,11 +779,13 @@ public class ActivityEditor extends AppCompatActivity implements View.OnClickLis
                         } else if (align == 1) {
                             align = 2;
                             TextSticker1 textSticker = (TextSticker1) stickerView.getCurrentSticker();
+                            textSticker.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE);
                             textSticker.resizeText();
                             stickerView.invalidate();
                         } else if (align == 2) {
                             align = 0;
                             TextSticker1 textSticker = (TextSticker1) stickerView.getCurrentSticker();
+                            textSticker.setTextAlign(Layout.Alignment.ALIGN_NORMAL);
                             textSticker.resizeText();
                             stickerView.invalidate();
                         }
@@ -898,8 +903,8 @@ public class ActivityEditor extends AppCompatActivity implements View.OnClickLis
                             try {
                                 dialog.cancel();
                                 loadpopup.getInstance().file = null;
-                                // Stickers are locked before the capture. onResume unlocks them if
-                                // the activity stays alive.
+                                // Stickers are locked before the capture. A failed write or onResume
+                                // unlocks them if the activity stays alive.
                                 stickerView.setLocked(true);
                                 cardScreen.setDrawingCacheEnabled(true);
                                 // The drawing cache is copied into a new bitmap and stored on the
@@ -915,16 +920,17 @@ public class ActivityEditor extends AppCompatActivity implements View.OnClickLis
                                 if (file.exists()) {
                                     file.delete();
                                 }
-                                try {
-                                    FileOutputStream out = new FileOutputStream(file);
+                                try (FileOutputStream out = new FileOutputStream(file)) {
                                     loadpopup.getInstance().bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                                     out.flush();
-                                    out.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // The editor stays open, with its stickers unlocked again.
+                                    stickerView.setLocked(false);
+                                    Toast.makeText(ActivityEditor.this, "Error saving image!", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
-                                // The media scan runs even if the write above failed. The activity
-                                // finishes only when the scan reports back.
+                                // The activity finishes only when the scan reports back.
                                 MediaScannerConnection.scanFile(ActivityEditor.this, new String[]{file.getAbsolutePath()},
                                         null, new MediaScannerConnection.OnScanCompletedListener() {
                                             public void onScanCompleted(String path, Uri uri) {
@@ -1035,11 +1041,9 @@ public class ActivityEditor extends AppCompatActivity implements View.OnClickLis
         if (imageFile1.exists()) {
             imageFile1.delete();
         }
-        try {
-            FileOutputStream fout = new FileOutputStream(imageFile1);
+        try (FileOutputStream fout = new FileOutputStream(imageFile1)) {
             image.compress(Bitmap.CompressFormat.JPEG, 100, fout);
             fout.flush();
-            fout.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1555,8 +1559,8 @@ public class ActivityEditor extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Downloads a sticker image to a fixed file, tempImg.jpg, so every download overwrites the
-     * last. Any failure is swallowed, and onPostExecute still tries to load whatever that file
-     * holds.
+     * last. A failed download gives a null path: onPostExecute then closes the progress popup and
+     * says so, adding nothing.
      */
     private class DownloadFile extends AsyncTask<String, Integer, String> {
         @Override
@@ -1568,6 +1572,8 @@ public class ActivityEditor extends AppCompatActivity implements View.OnClickLis
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            FileOutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
@@ -1578,14 +1584,14 @@ public class ActivityEditor extends AppCompatActivity implements View.OnClickLis
                 // download the file
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
                         .format(new Date());
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
                 File folder = new File(Environment.getExternalStorageDirectory()
                         + File.separator + "Share Images" + File.separator + "sent" + File.separator);
                 folder.mkdirs();
 
                 sdImageMainDirectory = new File(folder, "tempImg" + ".jpg");
-                FileOutputStream output = new FileOutputStream(sdImageMainDirectory);
+                output = new FileOutputStream(sdImageMainDirectory);
 
                 byte data[] = new byte[1024];
 
@@ -1606,9 +1612,20 @@ public class ActivityEditor extends AppCompatActivity implements View.OnClickLis
                 // closing streams
                 output.close();
                 input.close();
-
+                return sdImageMainDirectory.getAbsolutePath();
             } catch (Exception e) {
-
+                e.printStackTrace();
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -1616,6 +1633,11 @@ public class ActivityEditor extends AppCompatActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                loadpopup.getInstance().hideprogress();
+                Toast.makeText(ActivityEditor.this, "Error downloading sticker!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 MediaScannerConnection.scanFile(ActivityEditor.this,
                         new String[]{sdImageMainDirectory.getAbsolutePath()}, null,

@@ -12,6 +12,7 @@ import com.telvebex.galleryvideophotomaker.data.model;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -178,8 +179,10 @@ public class loadpopup {
             for (int i = 0; i < list.length; i++) {
                 // Every file is decoded into memory at once; an entry is null if it cannot be
                 // decoded.
-                Drawable createFromStream = Drawable.createFromStream(context.getAssets().open("moment/" + list[i]), (String) null);
-                bday[i] = createFromStream;
+                try (InputStream in = context.getAssets().open("moment/" + list[i])) {
+                    Drawable createFromStream = Drawable.createFromStream(in, (String) null);
+                    bday[i] = createFromStream;
+                }
             }
             model model = new model();
             model.setCatname("Moment");
@@ -192,8 +195,10 @@ public class loadpopup {
             list = context.getAssets().list("textsticker");
             cakes = new Drawable[list.length];
             for (int i = 0; i < list.length; i++) {
-                Drawable createFromStream = Drawable.createFromStream(context.getAssets().open("textsticker/" + list[i]), (String) null);
-                cakes[i] = createFromStream;
+                try (InputStream in = context.getAssets().open("textsticker/" + list[i])) {
+                    Drawable createFromStream = Drawable.createFromStream(in, (String) null);
+                    cakes[i] = createFromStream;
+                }
             }
             model model = new model();
             model.setCatname("Text Sticker");
@@ -208,8 +213,10 @@ public class loadpopup {
             number = new Drawable[list.length];
 
             for (int i = 0; i < list.length; i++) {
-                Drawable createFromStream = Drawable.createFromStream(context.getAssets().open("textexpression/" + list[i]), (String) null);
-                number[i] = createFromStream;
+                try (InputStream in = context.getAssets().open("textexpression/" + list[i])) {
+                    Drawable createFromStream = Drawable.createFromStream(in, (String) null);
+                    number[i] = createFromStream;
+                }
             }
             model model = new model();
             model.setCatname("Expression");

@@ -41,14 +41,19 @@ public class fragmentsricker extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view= inflater.inflate(R.layout.fragment_tab1, container, false);
-        // Needs a "position" argument, and it must index into emojilist.
+        // Needs a "position" argument, which must index into emojilist the first time.
         int postion = getArguments().getInt("position");
+        // The page's images are kept in its arguments, so a page restored in a new process, before
+        // the catalogue is fetched again, still shows them.
+        if (postion < emojilist.size()) {
+            getArguments().putString("images", emojilist.get(postion).images);
+        }
 
         ArrayList<String> listloaded=new ArrayList<>();
         try {
             // images must be a JSON array of objects that each hold "url". On a parse error the
             // URLs read before the failure are still shown.
-            JSONArray images=new JSONArray(emojilist.get(postion).images);
+            JSONArray images=new JSONArray(getArguments().getString("images", "[]"));
             for (int i=0;i<images.length();i++){
                 listloaded.add(images.getJSONObject(i).getString("url"));
             }

@@ -11,15 +11,19 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telvebex.galleryvideophotomaker.Adapter.StickerAdapter;
 import com.telvebex.galleryvideophotomaker.Constant;
+import com.telvebex.galleryvideophotomaker.ImgFilter.GeneralUtils;
 import com.telvebex.galleryvideophotomaker.MyApp;
 import com.telvebex.galleryvideophotomaker.R;
 import com.telvebex.galleryvideophotomaker.TestMedia;
@@ -27,6 +31,7 @@ import com.telvebex.galleryvideophotomaker.dialogs.loadpopup;
 import com.telvebex.galleryvideophotomaker.host.MediaStoreProvider;
 import com.telvebex.galleryvideophotomaker.host.StickerCatalogueServer;
 import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker1;
 import com.yalantis.ucrop.UCropActivity;
@@ -37,9 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +60,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,12 +102,25 @@ public class ActivityEditorTest {
 
     /** As MediaViewPagerActivity.editMediaWith opens it. */
     private ActivityEditor open() {
-        Intent intent = new Intent(app, ActivityEditor.class)
-                .putExtra("output", original.getAbsolutePath())
-                .putExtra("isfilter", "");
-        ActivityEditor editor = Robolectric.buildActivity(ActivityEditor.class, intent).setup().get();
+        ActivityEditor editor = Robolectric.buildActivity(ActivityEditor.class, intent()).setup().get();
         TestMedia.settle();
         return editor;
+    }
+
+    private Intent intent() {
+        return new Intent(app, ActivityEditor.class)
+                .putExtra("output", original.getAbsolutePath())
+                .putExtra("isfilter", "");
+    }
+
+    /** A catalogue category folder holding the asset sticker moment1.png. */
+    private File momentCategory() throws IOException {
+        File category = new File(app.getCacheDir(), "Moment");
+        category.mkdirs();
+        try (InputStream in = app.getAssets().open("moment/moment1.png")) {
+            Files.copy(in, new File(category, "moment1.png").toPath());
+        }
+        return category;
     }
 
     @Test
@@ -187,12 +208,7 @@ public class ActivityEditorTest {
 
     @Test
     public void catalogueStickerIsDownloadedAndAdded() throws IOException {
-        File category = new File(app.getCacheDir(), "Moment");
-        category.mkdirs();
-        try (InputStream in = app.getAssets().open("moment/moment1.png")) {
-            Files.copy(in, new File(category, "moment1.png").toPath());
-        }
-        try (StickerCatalogueServer server = StickerCatalogueServer.start(category).pointApp(app)) {
+        try (StickerCatalogueServer server = StickerCatalogueServer.start(momentCategory()).pointApp(app)) {
             ActivityEditor editor = open();
             click(editor.llemoji);
             assertEquals("Moment", editor.tabLayout.getTabAt(0).getText().toString());
@@ -268,6 +284,105 @@ public class ActivityEditorTest {
         idle();
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void failedStickerDownloadClosesThePopupAndAddsNothing() throws IOException {
+        File category = momentCategory();
+        File sticker = new File(category, "moment1.png");
+        try (StickerCatalogueServer server = StickerCatalogueServer.start(category).pointApp(app)) {
+            ActivityEditor editor = open();
+            click(editor.llemoji);
+            RecyclerView grid = (RecyclerView) editor.viewPager.findViewById(R.id.Rvthumbnails);
+            // The catalogue lists it, but the server no longer has it.
+            assertTrue(sticker.delete());
+            clickItem(grid, 0, R.id.imgShape);
+            realTime(3000);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(editor.stickerView.getCurrentSticker());
+            assertEquals("Error downloading sticker!", ShadowToast.getTextOfLatestToast());
+            // After one download has worked, a failed one adds no copy of its picture.
+            momentCategory();
+            click(editor.llemoji);
+            clickItem(grid, 0, R.id.imgShape);
+            realTime(3000);
+            Sticker first = editor.stickerView.getCurrentSticker();
+            assertTrue(first instanceof DrawableSticker);
+            assertTrue(sticker.delete());
+            click(editor.llemoji);
+            clickItem(grid, 0, R.id.imgShape);
+            realTime(3000);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertSame(first, editor.stickerView.getCurrentSticker());
+        }
+    }
+
+    @Test
+    public void stickerPageComesBackInANewProcess() throws IOException {
+        try (StickerCatalogueServer server = StickerCatalogueServer.start(momentCategory()).pointApp(app)) {
+            ActivityController<ActivityEditor> before = Robolectric.buildActivity(ActivityEditor.class, intent()).setup();
+            TestMedia.settle();
+            click(before.get().llemoji);
+            Bundle state = new Bundle();
+            before.pause().saveInstanceState(state).stop().destroy();
+            // A new process starts with no catalogue, and fetches it again while the saved page is restored.
+            Constant.emojilist.clear();
+            ActivityEditor editor = Robolectric.buildActivity(ActivityEditor.class, intent()).setup(state).get();
+            TestMedia.settle();
+            RecyclerView grid = (RecyclerView) editor.viewPager.findViewById(R.id.Rvthumbnails);
+            assertEquals(1, grid.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void alignButtonTurnsTheTextRightLeftAndBackToCentre() {
+        ActivityEditor editor = open();
+        click(editor.lltexteditor);
+        TextSticker1 text = (TextSticker1) editor.stickerView.getCurrentSticker();
+        text.setText("i\nWWWWWWWW");
+        text.resizeText();
+        int centre = firstLineLeft(editor.stickerView);
+        click(editor.llTextalign);
+        int right = firstLineLeft(editor.stickerView);
+        click(editor.llTextalign);
+        int left = firstLineLeft(editor.stickerView);
+        click(editor.llTextalign);
+        assertTrue(left < centre && centre < right);
+        assertEquals(centre, firstLineLeft(editor.stickerView));
+    }
+
+    @Test
+    public void failedSaveStaysOnTheEditorAndSaysSo() {
+        ActivityEditor editor = open();
+        // The picture's folder is gone by the time the edit is saved beside it.
+        assertTrue(original.delete() && folder.delete());
+        click(editor.imgdone);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestMedia.settle();
+        assertFalse(editor.isFinishing());
+        assertNotEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals("Error saving image!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stickerGridOfResourceIdsShowsEach() {
+        ActivityEditor editor = open();
+        RecyclerView list = new RecyclerView(editor);
+        list.setLayoutManager(new GridLayoutManager(editor, 3));
+        list.setAdapter(new StickerAdapter(editor, new int[]{R.drawable.placeholder, R.drawable.placeholder}));
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 600);
+        assertEquals(2, list.getChildCount());
+    }
+
+    @Test
+    public void roundThumbnailOfAPortraitIsACircle() {
+        Bitmap portrait = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        portrait.eraseColor(Color.RED);
+        Bitmap round = GeneralUtils.generateCircularBitmap(portrait);
+        assertTrue(RED.test(round.getPixel(50, 100)));
+        assertEquals(0, Color.alpha(round.getPixel(50, 40)));
     }
 
     // ---- helpers
@@ -349,6 +464,13 @@ public class ActivityEditorTest {
         view.draw(new Canvas(bitmap));
         view.setLocked(false);
         return bitmap;
+    }
+
+    /** Where the white pixels of the upper half of the text begin. */
+    private static int firstLineLeft(StickerView view) {
+        Bitmap shot = shot(view);
+        int[] box = box(shot, WHITE);
+        return box(Bitmap.createBitmap(shot, 0, box[1], shot.getWidth(), (box[3] - box[1]) / 2), WHITE)[0];
     }
 
     private static int count(Bitmap bitmap, IntPredicate test) {
