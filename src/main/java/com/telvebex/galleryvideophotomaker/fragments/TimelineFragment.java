@@ -71,6 +71,7 @@ import com.telvebex.galleryvideophotomaker.util.MediaUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -104,6 +105,7 @@ public class TimelineFragment extends BaseFragment {
     private TextView tvError;
     FilterMode filterMode = FilterMode.ALL;
     private SQLiteDatabase db = null;
+    private Disposable loading;
     /**
      * Row positions in timelineItems, not indexes into mediaItems.
      */
@@ -122,6 +124,8 @@ public class TimelineFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         album = Album.getAllMediaAlbum();
+        if (savedInstanceState != null)
+            output = (File) savedInstanceState.getSerializable("output");
         setHasOptionsMenu(true);
         initViews(view);
         updateViews();
@@ -145,6 +149,12 @@ public class TimelineFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("output", output);
     }
 
     /**
@@ -211,7 +221,10 @@ public class TimelineFragment extends BaseFragment {
         db = HandlingAlbums.getInstance(getContext()).getReadableDatabase();
         final TimelineFragment fragment = this;
         // Loading runs on an io thread, and each media is added to mediaItems on the main thread.
-        CPHelper.getMedia(getActivity(), album)
+        // A load still running is cancelled, so two loads never add into the same list.
+        if (loading != null)
+            loading.dispose();
+        loading = CPHelper.getMedia(getActivity(), album)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(media -> MediaFilter.getFilter(filterMode).accept(media))
@@ -222,6 +235,7 @@ public class TimelineFragment extends BaseFragment {
                         e -> {
                             fragment.isRefreshing = false;
                             fragment.srl.setRefreshing(false);
+                            fragment.db.close();
                             e.printStackTrace();
                         },
                         () -> {
@@ -426,8 +440,8 @@ public class TimelineFragment extends BaseFragment {
 
     /**
      * Deletes all selected media together. mergeDelayError lets the remaining deletions run when
-     * one fails, and the empty error consumer keeps failures from reaching the global handler.
-     * doFinally runs after completion or an error, then clears the selection and reloads.
+     * one fails; a failure is then shown instead of the success message. doFinally runs after
+     * completion or an error, then clears the selection and reloads.
      */
     private void deleteSelectedItems() {
         try {
@@ -441,7 +455,6 @@ public class TimelineFragment extends BaseFragment {
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribeOn(Schedulers.newThread())
                     .doFinally(() -> {
-                        Toast.makeText(fragment.getActivity(), "Successfully Deleted!", Toast.LENGTH_SHORT).show();
                         fragment.clearSelected();
                         fragment.fetchAllMedia();
                         if (fragment.getActivity() != null) {
@@ -452,7 +465,8 @@ public class TimelineFragment extends BaseFragment {
                     .subscribe(mediaItem -> {
                         // Each deleted media is removed from the rows as it is reported.
                         fragment.removeItem((Media) mediaItem);
-                    }, error -> {});
+                    }, error -> Toast.makeText(fragment.getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show(),
+                            () -> Toast.makeText(fragment.getActivity(), "Successfully Deleted!", Toast.LENGTH_SHORT).show());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -664,8 +678,7 @@ public class TimelineFragment extends BaseFragment {
 
     public void setGridLayoutManager() {
         // Headers take the whole row so each group starts on a new line; media take one column.
-        // Positions past the end of the list fall back to one column because the list can be
-        // replaced from the background thread.
+        // Positions past the end of the list fall back to one column.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -938,13 +951,13 @@ public class TimelineFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                timelineItems.clear();
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
+                        timelineItems.clear();
                         timeLineAdapter.notifyDataSetChanged();
                     });
                 }
-                timelineItems = getTimelineItems(mediaItems);
+                List<TimelineItem> items = getTimelineItems(mediaItems);
 
                 List<TimelineItem> temporaryList = new ArrayList<>();
                 int newIndex = 0;
@@ -952,8 +965,8 @@ public class TimelineFragment extends BaseFragment {
                 // itemCount becomes the media's index inside its group, from 0 up to twice the
                 // column count minus one. With 3 columns a group keeps at most 6 items, numbered 0
                 // to 5, and the item numbered 5 is the one drawn with the "view all" overlay.
-                for (int i = 0; i < timelineItems.size(); i++) {
-                    TimelineItem currentItem = timelineItems.get(i);
+                for (int i = 0; i < items.size(); i++) {
+                    TimelineItem currentItem = items.get(i);
                     if ((currentItem instanceof TimelineHeaderModel)) {
                         // The first row is always a header, so nothing is pending yet. Each later
                         // header first flushes the previous group's kept media, then restarts the
@@ -976,17 +989,12 @@ public class TimelineFragment extends BaseFragment {
                 list.addAll(temporaryList);
                 temporaryList.clear();
 
-                // The shared list is emptied and refilled while the adapter may be drawing from
-                // it. Each change is followed by a notify posted to the UI thread.
-                timelineItems.clear();
+                // The shared list the adapter draws from is emptied and refilled in one step on the
+                // UI thread, together with its notify.
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
-                        timeLineAdapter.notifyDataSetChanged();
-                    });
-                }
-                timelineItems.addAll(list);
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
+                        timelineItems.clear();
+                        timelineItems.addAll(list);
                         timeLineAdapter.notifyDataSetChanged();
                     });
                 }

@@ -64,6 +64,7 @@ import com.telvebex.galleryvideophotomaker.util.MediaUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -93,6 +94,7 @@ public class TimelineNewFragment extends BaseFragment {
     private Album album;
     private FilterMode filterMode = FilterMode.ALL;
     private SQLiteDatabase db = null;
+    private Disposable loading;
     private boolean isRefreshing = false;
     File output;
 
@@ -106,6 +108,8 @@ public class TimelineNewFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         album = Album.getAllMediaAlbum();
+        if (savedInstanceState != null)
+            output = (File) savedInstanceState.getSerializable("output");
         setHasOptionsMenu(true);
         initViews(view);
         updateViews();
@@ -116,6 +120,12 @@ public class TimelineNewFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         fetchAllMedia();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("output", output);
     }
 
     @Override
@@ -159,12 +169,16 @@ public class TimelineNewFragment extends BaseFragment {
         mediaItems.clear();
         db = HandlingAlbums.getInstance(getContext()).getReadableDatabase();
         // Items arrive on the main thread because of observeOn. The filter and the add into
-        // mediaItems therefore never race with the adapter reading the list.
-        CPHelper.getMedia(getActivity(), album).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        // mediaItems therefore never race with the adapter reading the list. A load still running
+        // is cancelled, so two loads never add into the same list.
+        if (loading != null)
+            loading.dispose();
+        loading = CPHelper.getMedia(getActivity(), album).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .filter(media -> MediaFilter.getFilter(filterMode).accept(media))
                 .subscribe(media -> mediaItems.add(media), throwable -> {
                     isRefreshing = false;
                     srl.setRefreshing(false);
+                    db.close();
                     throwable.printStackTrace();
                 }, () -> {
                     isRefreshing = false;
@@ -308,8 +322,9 @@ public class TimelineNewFragment extends BaseFragment {
                 break;
             case R.id.selectAll:
                 // When everything is already selected, the same action clears the selection
-                // instead.
-                if (selectedPositions.size() == mediaItems.size()) {
+                // instead. Each group shows one media row under its header, so half the rows can
+                // be selected.
+                if (selectedPositions.size() == timelineItems.size() / 2) {
                     clearSelected();
                     updateTitleOnSelection("Timeline");
                 } else {
@@ -383,10 +398,10 @@ public class TimelineNewFragment extends BaseFragment {
 
         // mergeDelayError lets the remaining deletes go on after one of them fails. doFinally then
         // runs once at the end, whether the deletes completed or failed. It clears the selection
-        // and reloads from the provider, so the list reflects what was actually removed.
+        // and reloads from the provider, so the list reflects what was actually removed. Success
+        // is told only when every delete completed, and a failure is shown instead.
         Observable.mergeDelayError(observables).observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribeOn(Schedulers.newThread()).doFinally(()->{
-            Toast.makeText(getActivity(), "Successfully Deleted!", Toast.LENGTH_SHORT).show();
             clearSelected();
             fetchAllMedia();
             if(getActivity()!=null) {
@@ -399,8 +414,8 @@ public class TimelineNewFragment extends BaseFragment {
                     // doFinally replaces the list.
                     removeItem(mediaItemToRemove);
                 }, throwable -> {
-
-                });
+                    Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                }, () -> Toast.makeText(getActivity(), "Successfully Deleted!", Toast.LENGTH_SHORT).show());
     }
 
     /**
@@ -650,11 +665,13 @@ public class TimelineNewFragment extends BaseFragment {
         date.setTimeInMillis(dateInMillis);
         final String dateTimeFormatString = "d MMM, EEE";
         Calendar now = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
 
         boolean sameMonth = now.get(Calendar.MONTH) == date.get(Calendar.MONTH) && now.get(Calendar.YEAR) == date.get(Calendar.YEAR);
         if (now.get(Calendar.DATE) == date.get(Calendar.DATE) && sameMonth) {
             return "Today";
-        } else if (now.get(Calendar.DATE) - date.get(Calendar.DATE) == 1 && sameMonth) {
+        } else if (yesterday.get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR) && yesterday.get(Calendar.YEAR) == date.get(Calendar.YEAR)) {
             return "Yesterday";
         } else if (now.get(Calendar.YEAR) == date.get(Calendar.YEAR)) {
             return DateFormat.format(dateTimeFormatString, date).toString();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -153,5 +154,34 @@ public class TimelineFragmentTest {
         TestMedia.settle();
         assertEquals(2, timeline.mediaItems.size());
         assertTrue(timeline.mediaItems.get(0).getFile().getPath().endsWith(output.getPath().substring("/external".length())));
+    }
+
+    @Test
+    public void regroupingChangesTheShownRowsOnlyOnTheUiThread() throws Exception {
+        TimelineFragment timeline = open(at(2020, 3, 10), at(2020, 5, 1));
+        int rows = timeline.timeLineAdapter.getItemCount();
+        shadowOf(home).clickMenuItem(R.id.actionMore);
+        home.findViewById(R.id.rbYear).performClick();
+        // the regrouping thread is done; the UI thread has not run yet, so the list it shows is unchanged
+        Thread.sleep(500);
+        assertEquals(rows, timeline.timeLineAdapter.getItemCount());
+        TestMedia.settle();
+        assertEquals(Arrays.asList("2020"), headers(timeline));
+    }
+
+    @Test
+    public void aCaptureResultReachesATimelineRestoredFromItsSavedState() throws Exception {
+        TimelineFragment timeline = open(System.currentTimeMillis() - 5000);
+        shadowOf(home).clickMenuItem(R.id.sort_camera);
+        Uri output = shadowOf(home).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        TestMedia.jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), new File(output.getPath()).getName());
+        // the app's process was ended while the camera was open: the timeline comes back from its saved state
+        TimelineFragment restored = new TimelineFragment();
+        restored.setInitialSavedState(home.getSupportFragmentManager().saveFragmentInstanceState(timeline));
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, restored).commitNow();
+        TestMedia.settle();
+        restored.onActivityResult(111, Activity.RESULT_OK, null);
+        TestMedia.settle();
+        assertEquals(2, restored.mediaItems.size());
     }
 }

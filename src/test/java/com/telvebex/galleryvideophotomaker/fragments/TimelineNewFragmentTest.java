@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,7 +29,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** New Timeline: one tile per group, which opens the group's media (TimelineNewFragment in HomeActivity). */
@@ -49,17 +53,7 @@ public class TimelineNewFragmentTest {
             earlier.add(Calendar.MONTH, -months);
         }
         TestMedia.jpeg(trip, "month.jpg", Color.GREEN, earlier.getTimeInMillis());
-        TestMedia.serve();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TestMedia.settle();
-        ListView rows = home.findViewById(R.id.lst_menu_items);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if ("New Timeline".equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
-                row.findViewById(R.id.llmenu).performClick();
-            }
-        }
-        TestMedia.settle();
+        HomeActivity home = openNewTimeline();
         RecyclerView tiles = home.findViewById(R.id.rvMedia);
         layOut(tiles);
         assertEquals(4, tiles.getChildCount());
@@ -72,6 +66,57 @@ public class TimelineNewFragmentTest {
         layOut(tiles);
         assertEquals(Arrays.asList("a10.jpg", "b2.jpg"), openGroup(home, tiles, 1));
         TimelineNewFragment.groupingMode = GroupingMode.DAY;
+    }
+
+    @Test
+    public void selectAllTwiceClearsTheSelection() throws IOException {
+        TimelineNewFragment.groupingMode = GroupingMode.DAY;
+        File trip = TestMedia.folder("Trip");
+        TestMedia.jpeg(trip, "a.jpg", Color.RED, noon());
+        TestMedia.jpeg(trip, "b.jpg", Color.BLUE, noon() - 1000);
+        HomeActivity home = openNewTimeline();
+        TimelineNewFragment timeline = (TimelineNewFragment) home.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        shadowOf(home).clickMenuItem(R.id.selectAll);
+        assertTrue(timeline.isSelecting());
+        shadowOf(home).clickMenuItem(R.id.selectAll);
+        assertFalse(timeline.isSelecting());
+    }
+
+    @Test
+    public void aDeleteThatFailsIsNotReportedAsDone() throws IOException {
+        TimelineNewFragment.groupingMode = GroupingMode.DAY;
+        File photo = TestMedia.jpeg(TestMedia.folder("Trip"), "a.jpg", Color.RED, noon());
+        HomeActivity home = openNewTimeline();
+        // the photo's path now holds a folder that is not empty, which cannot be deleted
+        photo.delete();
+        new File(photo, "kept").mkdirs();
+        shadowOf(home).clickMenuItem(R.id.selectAll);
+        shadowOf(home).clickMenuItem(R.id.deleteSelected);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        TestMedia.settle();
+        assertEquals("Unable to delete a.jpg", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static long noon() {
+        Calendar date = Calendar.getInstance();
+        date.set(Calendar.HOUR_OF_DAY, 12);
+        return date.getTimeInMillis();
+    }
+
+    /** Home over the served media, then the drawer's "New Timeline". */
+    private static HomeActivity openNewTimeline() {
+        TestMedia.serve();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestMedia.settle();
+        ListView rows = home.findViewById(R.id.lst_menu_items);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if ("New Timeline".equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                row.findViewById(R.id.llmenu).performClick();
+            }
+        }
+        TestMedia.settle();
+        return home;
     }
 
     /** Taps a group's tile and lists (by name) what the group screen it opens shows. */
