@@ -200,10 +200,6 @@ public class LocationsFragment extends BaseFragment {
                             getActivity().runOnUiThread(() -> progressDialog.show());
                         fetchCity(mediaArrayList.get(0));
                     } else {
-                        places.clear();
-                        places.addAll(handlingAlbums.getPlaces());
-                        filterPlaces.clear();
-                        filterPlaces.addAll(places);
                         mediaArrayListLocations.clear();
                         filterMediaArrayListLocations.clear();
                         mediaArrayListLocations.addAll(handlingAlbums.getPlaceMedia());
@@ -215,10 +211,15 @@ public class LocationsFragment extends BaseFragment {
                         // Only media with a non-empty address are kept in mediaArrayListLocations.
                         mediaArrayListLocations.clear();
                         mediaArrayListLocations.addAll(filterMediaArrayListLocations);
-                        suggestions.clear();
-                        suggestions.addAll(handlingAlbums.getSuggestionPlaces());
+                        // The lists the adapters draw from change on the UI thread only.
                         if (getActivity() != null)
                             getActivity().runOnUiThread(() -> {
+                                places.clear();
+                                places.addAll(handlingAlbums.getPlaces());
+                                filterPlaces.clear();
+                                filterPlaces.addAll(places);
+                                suggestions.clear();
+                                suggestions.addAll(handlingAlbums.getSuggestionPlaces());
                                 suggestionAdapter.notifyDataSetChanged();
                                 placeAdapter.notifyDataSetChanged();
                             });
@@ -684,9 +685,9 @@ public class LocationsFragment extends BaseFragment {
                     queryText = charString;
 
                     charSequence = charSequence.toString().toLowerCase();
+                    FilterResults filterResults = new FilterResults();
                     if (charString.isEmpty()) {
-                        filterPlaces.clear();
-                        filterPlaces.addAll(places);
+                        filterResults.values = new ArrayList<>(places);
                     } else {
                         ArrayList<Place> mediaPlaces = new ArrayList<>();
                         for (Place mediaPlace : places) {
@@ -696,12 +697,10 @@ public class LocationsFragment extends BaseFragment {
                                 mediaPlaces.add(mediaPlace);
                             }
                         }
-                        // Replaces the filterPlaces reference and leaves places untouched, so the
-                        // next query still searches the full set.
-                        filterPlaces = mediaPlaces;
+                        // Leaves places untouched, so the next query still searches the full set.
+                        // The shown list takes the result in publishResults, on the UI thread.
+                        filterResults.values = mediaPlaces;
                     }
-                    FilterResults filterResults = new FilterResults();
-                    filterResults.values = filterPlaces;
                     return filterResults;
                 }
 
