@@ -104,6 +104,9 @@ public class AlbumsFragment extends BaseFragment {
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     activity = (AppCompatActivity) getActivity();
+    if (savedInstanceState != null) {
+      output = (File) savedInstanceState.getSerializable("output");
+    }
 
     sortingOrder = Prefs.getAlbumSortingOrder();
     // The sort mode is reset to NAME each time the view is created, while the sort order comes
@@ -150,8 +153,12 @@ public class AlbumsFragment extends BaseFragment {
         if (files[i].getName().contains(".jpg") || files[i].getName().contains(".mp4") || files[i].getName().contains(".png") || files[i].getName().contains(".jpeg") || files[i].getName().contains(".gif")) {
           File mFile = new File(Environment.getExternalStorageDirectory()
               .getAbsolutePath() + "/Gallaryapp/" + files[i].getName());
-          // The result of renameTo is ignored, so a file that cannot be moved stays in the root.
-          files[i].renameTo(mFile);
+          // A file that cannot be moved stays in the root. A moved file's old row is dropped from
+          // the media db and its new path is scanned.
+          if (files[i].renameTo(mFile)) {
+            getActivity().getContentResolver().delete(MediaHelper.external, "_data=?", new String[]{files[i].getPath()});
+            MediaHelper.scanFile(getActivity(), new String[]{mFile.getAbsolutePath()});
+          }
 
         }
       }
@@ -182,6 +189,7 @@ public class AlbumsFragment extends BaseFragment {
                 AlbumsFragment.this.albums = albums;
                 myApp.setAlbums(albums);
                 isRefreshing = false;
+                srl.setRefreshing(false);
                 filterAlbums.clear();
                 filterAlbums.addAll(albums);
 
@@ -202,7 +210,7 @@ public class AlbumsFragment extends BaseFragment {
 
               @Override
               public void onFailure(String err) {
-
+                srl.setRefreshing(false);
               }
             });
 
@@ -433,15 +441,14 @@ public class AlbumsFragment extends BaseFragment {
     }
 
     // With mergeDelayError, one failing delete does not cancel the others, and errors are held
-    // until every operation ends. The error consumer is empty, so failures produce no message.
-    // doFinally runs after completion and after an error alike.
+    // until every operation ends. The success message shows on completion and a failure message on
+    // an error. doFinally runs after completion and after an error alike.
     Observable.mergeDelayError(deleteOperations)
         .observeOn(AndroidSchedulers.mainThread(), true)
         .subscribeOn(Schedulers.newThread())
         .doFinally(() -> {
           invalidateSelectedCount();
           albumsAdapter.notifyDataSetChanged();
-          Toast.makeText(activity, "Successfully Deleted!", Toast.LENGTH_SHORT).show();
 
           if (albumsAdapter.getItemCount() == 0) {
             tvError.setVisibility(View.VISIBLE);
@@ -455,15 +462,16 @@ public class AlbumsFragment extends BaseFragment {
           }
 
         })
-        .subscribe(this::removeAlbum, throwable -> {
-        });
+        .subscribe(this::removeAlbum, throwable -> Toast.makeText(activity, "Unable to delete!", Toast.LENGTH_SHORT).show(),
+            () -> Toast.makeText(activity, "Successfully Deleted!", Toast.LENGTH_SHORT).show());
 
   }
 
   private void removeAlbum(Album album) {
 
     // The album must still be in filterAlbums, matched by Album.equals. Otherwise indexOf gives -1
-    // and remove(-1) throws.
+    // and remove(-1) throws. It also leaves the full list, from which sort and search rebuild.
+    albums.remove(album);
     int index = filterAlbums.indexOf(album);
     filterAlbums.remove(index);
     albumsAdapter.notifyItemRemoved(index);
@@ -849,9 +857,11 @@ public class AlbumsFragment extends BaseFragment {
   }
 
   /**
-   * This removes entries from filterAlbums only; the full albums list keeps them.
+   * This removes the selected entries from filterAlbums and from the full albums list, from which
+   * sort and search rebuild.
    */
   public void removeSelectedAlbums() {
+    albums.removeAll(getSelectedAlbums());
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       filterAlbums.removeIf(Album::isSelected);
 
@@ -865,6 +875,13 @@ public class AlbumsFragment extends BaseFragment {
     }
     selectedCount = 0;
     albumsAdapter.notifyDataSetChanged();
+  }
+
+  @Override
+  public void onSaveInstanceState(@NonNull Bundle outState) {
+    super.onSaveInstanceState(outState);
+    // The capture file must outlive a recreation while the camera app is open.
+    outState.putSerializable("output", output);
   }
 
   @Override
@@ -1086,29 +1103,31 @@ public class AlbumsFragment extends BaseFragment {
           // Both the query and each name are upper-cased, so matching ignores case. "tri" matches
           // "Trips".
           String charString = constraint.toString().toUpperCase();
+          // This runs on a worker thread, so it builds a new list and leaves filterAlbums, which the
+          // adapter reads, to publishResults on the UI thread.
+          List<Album> filteredList = new ArrayList<>();
           if (query.isEmpty()) {
-            filterAlbums.clear();
-            filterAlbums.addAll(albums);
+            filteredList.addAll(albums);
           } else {
-            List<Album> filteredList = new ArrayList<>();
             for (Album row : albums) {
               if (row.getName().toUpperCase().contains(charString)) {
                 filteredList.add(row);
               }
             }
-            filterAlbums = filteredList;
           }
 
           FilterResults filterResults = new FilterResults();
-          filterResults.values = filterAlbums;
+          filterResults.values = filteredList;
           return filterResults;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-          // The cast holds because filterAlbums is always built as an ArrayList here.
+          // The cast holds because performFiltering always builds an ArrayList. The selection is
+          // recounted over the albums now shown.
           filterAlbums = (ArrayList<Album>) results.values;
           notifyDataSetChanged();
+          invalidateSelectedCount();
         }
       };
     }
@@ -1128,7 +1147,7 @@ public class AlbumsFragment extends BaseFragment {
         viewSelected = view.findViewById(R.id.viewSelected);
         AlbumHolder holder = this;
         view.setOnLongClickListener(v -> {
-          if (!isRefreshing) {
+          if (!isRefreshing && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             if (filterAlbums.get(holder.getAdapterPosition()).isSelected()) {
               filterAlbums.get(holder.getAdapterPosition()).setSelected(false);
             } else {

@@ -1,16 +1,20 @@
 package com.telvebex.galleryvideophotomaker.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ListView;
 
 import com.github.omadahealth.lollipin.lib.managers.LockManager;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -275,5 +280,76 @@ public class AlbumsFragmentTest {
         assertEquals(3, grid.mediaItems.size());
         assertEquals(TestMedia.folder("Bravo"), grid.mediaItems.get(0).getFile().getParentFile());
         assertFalse(MyApp.getInstance().isHidden());
+    }
+
+    @Test
+    public void tapWhileASearchIsFilteringOpensTheTappedAlbum() throws Exception {
+        View charlie = row("Charlie");
+        Filter filter = albums.albumsAdapter.getFilter();
+        Method perform = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        perform.setAccessible(true);
+        // A device filters on a worker thread and publishes on the UI thread; Robolectric's Filter runs both inline.
+        Object[] results = new Object[1];
+        Thread worker = new Thread(() -> {
+            try {
+                results[0] = perform.invoke(filter, "rav");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        worker.start();
+        worker.join();
+        charlie.performClick();
+        assertEquals("Charlie", MyApp.getInstance().getAlbum().getName());
+        Method publish = Filter.class.getDeclaredMethod("publishResults", CharSequence.class, perform.getReturnType());
+        publish.setAccessible(true);
+        publish.invoke(filter, "rav", results[0]);
+        assertEquals(Arrays.asList("Bravo"), names());
+    }
+
+    @Test
+    public void deletedAlbumStaysGoneAfterASort() {
+        row("Alpha").performLongClick();
+        shadowOf(home).clickMenuItem(R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        TestMedia.settle();
+        home.findViewById(R.id.rbSortAsSize).performClick();
+        assertEquals(Arrays.asList("Charlie", "Bravo"), names());
+    }
+
+    @Test
+    public void pullToRefreshStopsTheSpinnerOnceTheAlbumsArrive() {
+        SwipeRefreshLayout srl = home.findViewById(R.id.srl);
+        // A pull shows the spinner and calls the fragment's refresh listener, fetchAlbums.
+        srl.setRefreshing(true);
+        albums.fetchAlbums();
+        TestMedia.settle();
+        assertFalse(srl.isRefreshing());
+    }
+
+    @Test
+    public void photoTakenReachesTheAlbumsRestoredFromTheirSavedState() throws Exception {
+        home.findViewById(R.id.imgcamera).performClick();
+        Uri output = shadowOf(home).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        TestMedia.jpeg(TestMedia.folder("DCIM/Camera"), output.getLastPathSegment());
+        AlbumsFragment restored = new AlbumsFragment();
+        restored.setInitialSavedState(home.getSupportFragmentManager().saveFragmentInstanceState(albums));
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, restored).commitNow();
+        restored.onActivityResult(111, Activity.RESULT_OK, null); // 111: the fragment's capture request
+        TestMedia.settle();
+        assertTrue(names().contains("Camera"));
+    }
+
+    @Test
+    public void searchHidingTheOneSelectedAlbumKeepsTheMenuWorking() {
+        shadowOf(home).clickMenuItem(R.id.search_action);
+        TestMedia.settle();
+        row("Alpha").performLongClick();
+        home.searchViewTop.setQuery("rav", false);
+        TestMedia.settle();
+        home.invalidateOptionsMenu();
+        TestMedia.settle();
+        assertEquals(Arrays.asList("Bravo"), names());
+        assertEquals(0, albums.selectedCount);
     }
 }
