@@ -64,11 +64,12 @@ public class FBloadads {
     }
 
     /**
-     * Each call builds a new interstitial, which replaces the previous one and its listener.
+     * Each call builds a new interstitial, which replaces the previous one and its listener. It is
+     * built on the application context, so this shared instance keeps no finished activity alive.
      * isloading stays true until onAdLoaded or onError clears it.
      */
     public void loadintertialads(final Activity activity) {
-        interstitial = new InterstitialAd(activity, activity.getString(R.string.fb_interstial));
+        interstitial = new InterstitialAd(activity.getApplicationContext(), activity.getString(R.string.fb_interstial));
         AdSettings.addTestDevice("d1412438-500a-49c1-977b-97b7b195e71f");
         interstitial.loadAd();
         isloading = true;
@@ -365,10 +366,12 @@ public class FBloadads {
 
 
     /**
-     * Replaces the shared dialog field. It cannot be closed by touching outside, so hideprogress
-     * is the expected way to close it.
+     * Dismisses the dialog the shared field holds, then replaces it, so a second call (a quick
+     * double tap) leaves no earlier dialog on screen. It cannot be closed by touching outside, so
+     * hideprogress is the expected way to close it.
      */
     public void showprogress(Activity activity) {
+        hideprogress();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogLayout = inflater.inflate(R.layout.progressdialog, null);
@@ -383,14 +386,15 @@ public class FBloadads {
     }
 
     /**
-     * Does nothing when no dialog exists or it is not showing. Exceptions from dismiss are logged
-     * and ignored.
+     * Dismisses the dialog if it is showing, and then lets go of it, so no finished activity is
+     * kept through it. Exceptions from dismiss are logged and ignored.
      */
     public void hideprogress() {
         try {
             if (alertDialog != null && alertDialog.isShowing()) {
                 alertDialog.dismiss();
             }
+            alertDialog = null;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,12 +47,13 @@ public class loadintertialads {
     }
 
     /**
-     * Builds a new interstitial bound to the given activity and starts loading it. Calling this
-     * again replaces the previous interstitial and its listener.
+     * Builds a new interstitial on the application context, so this shared instance keeps no
+     * finished activity alive, and starts loading it. Calling this again replaces the previous
+     * interstitial and its listener.
      */
     public void loadintertialads(final Activity a) {
 
-        interstitial = new InterstitialAd(a);
+        interstitial = new InterstitialAd(a.getApplicationContext());
         interstitial.setAdUnitId(a.getResources().getString(R.string.interstial_ad_unit_id));
 
         adRequest = new AdRequest.Builder().build();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
 
 public final class PermissionUtils {
 
@@ -35,7 +34,7 @@ public final class PermissionUtils {
 
     public static void requestPermissions(Object object, int requestCode, String... permissions) {
         if (object instanceof Activity) {
-            ActivityCompat.requestPermissions((AppCompatActivity) object, permissions, requestCode);
+            ActivityCompat.requestPermissions((Activity) object, permissions, requestCode);
         }
 
     }

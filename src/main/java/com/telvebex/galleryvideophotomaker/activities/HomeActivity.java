@@ -328,6 +328,9 @@ public class HomeActivity extends BaseActivity {
             if (((TimelineFragment) fragment).isSelecting()) {
                 ((TimelineFragment) fragment).clearSelected();
                 ((TimelineFragment) fragment).updateTitleOnSelection("Timeline");
+            } else if (cvTimelineOptions.getVisibility() == View.VISIBLE) {
+                rlOptions.setVisibility(View.GONE);
+                cvTimelineOptions.setVisibility(View.GONE);
             } else {
                 showExitConfirmationDialog() ;
             }
@@ -732,7 +735,8 @@ public class HomeActivity extends BaseActivity {
 
 
     /**
-     * Shared by each findAnyAlbums call and closed in its completion callback.
+     * Shared by each findAnyAlbums call. It belongs to the singleton helper, which other loads use
+     * at the same time, so it is not closed here.
      */
     SQLiteDatabase db1 = null;
     // Counts albums asynchronously; the album label is updated when loading completes
@@ -754,12 +758,9 @@ public class HomeActivity extends BaseActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             album -> albums.add(album),
-                            throwable -> {
-                            },
+                            throwable -> throwable.printStackTrace(),
                             () -> {
-                                // The database is closed only on completion. The label is set
-                                // once, with the final total.
-                                db1.close();
+                                // The label is set once, with the final total.
                                 txtalbums.setText(String.valueOf(albums.size()));
 
                             });

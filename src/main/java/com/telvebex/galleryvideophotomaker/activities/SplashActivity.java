@@ -29,6 +29,7 @@ public class SplashActivity extends BaseActivity {
     public static final int REQUEST_ENTER_PIN = 654;
 
     private final int EXTERNAL_STORAGE_PERMISSIONS = 12;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,9 +65,12 @@ public class SplashActivity extends BaseActivity {
                         if (albumPath != null) {
                             File file = new File(albumPath);
                             start();
+                        } else {
+                            start();
                         }
                     } else {
                         StringUtils.showToast(getApplicationContext(), "Album not found");
+                        start();
                     }
                 } else {
                     start();
@@ -80,7 +84,7 @@ public class SplashActivity extends BaseActivity {
     private void start() {
         if (myApp.getAppLock() == 1) {
             SplashActivity activity = this;
-            new Handler().postDelayed(() ->  loadintertialads.getInstance().displayInterstitial(activity, new loadintertialads.MyCallback() {
+            handler.postDelayed(() ->  loadintertialads.getInstance().displayInterstitial(activity, new loadintertialads.MyCallback() {
                 @Override
                 public void callbackCall() {
                     Intent openAlbum = new Intent(activity, CustomPinActivity.class);
@@ -89,7 +93,7 @@ public class SplashActivity extends BaseActivity {
                 }
             }), 2000);
         } else {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadintertialads.getInstance().displayInterstitial(SplashActivity.this, new loadintertialads.MyCallback() {
@@ -104,6 +108,13 @@ public class SplashActivity extends BaseActivity {
             }, 3000);
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before its delay ends opens nothing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

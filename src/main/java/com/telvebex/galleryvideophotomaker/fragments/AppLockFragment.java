@@ -72,6 +72,8 @@ public class AppLockFragment extends BaseFragment {
         } else {
             switchAppLock.setChecked(true);
         }
+        // The listener is not set yet, so the labels and sub-switches are matched here.
+        updateTextColor(switchAppLock.isChecked());
         // The switch itself takes no taps, so every toggle goes through the rlAppLock row and the
         // PIN screens it launches.
         switchAppLock.setClickable(false);

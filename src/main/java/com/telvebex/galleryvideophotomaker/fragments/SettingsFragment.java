@@ -73,6 +73,8 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void prepareThemeColors() {
+        // A recreated view fills the list again, so the entries of the earlier view go first.
+        themeColors.clear();
         themeColors.add(new ThemeColor(-1, -16777216, -16777216, true));
         themeColors.add(new ThemeColor(-2818048, -2818048, -1, false));
         themeColors.add(new ThemeColor(-3862174, -3862174, -1, false));
@@ -255,10 +257,13 @@ public class SettingsFragment extends BaseFragment {
      */
     private void showPrimaryColorDialog() {
         // Each opening starts again from the same working color, gradient start and swatch index
-        // 0, so a pick abandoned earlier does not carry over.
+        // 0, shown selected, so a pick abandoned earlier does not carry over.
         color = -1;
         mColors[0] = color;
         currentSelectedPosition = 0;
+        for (int i = 0; i < themeColors.size(); i++) {
+            themeColors.get(i).setSelected(i == 0);
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Not cancelable, so only Cancel or OK can close it. That guarantees Cancel's restore of

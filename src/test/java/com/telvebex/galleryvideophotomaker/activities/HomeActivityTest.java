@@ -1,18 +1,23 @@
 package com.telvebex.galleryvideophotomaker.activities;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telvebex.galleryvideophotomaker.FBloadads;
 import com.telvebex.galleryvideophotomaker.MyApp;
 import com.telvebex.galleryvideophotomaker.R;
 import com.telvebex.galleryvideophotomaker.TestMedia;
+import com.telvebex.galleryvideophotomaker.data.HandlingAlbums;
 import com.telvebex.galleryvideophotomaker.fragments.AlbumsFragment;
 import com.telvebex.galleryvideophotomaker.fragments.LocationsFragment;
 import com.telvebex.galleryvideophotomaker.fragments.MediaFragment;
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,14 +94,17 @@ public class HomeActivityTest {
     }
 
     private static void drawerRow(HomeActivity home, String name) {
+        row(home, name).performClick();
+        TestMedia.settle();
+        TestMedia.settle();
+    }
+
+    private static View row(HomeActivity home, String name) {
         ListView list = home.findViewById(R.id.lst_menu_items);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(name)) {
-                row.findViewById(R.id.llmenu).performClick();
-                TestMedia.settle();
-                TestMedia.settle();
-                return;
+                return row.findViewById(R.id.llmenu);
             }
         }
         throw new AssertionError("no drawer row " + name);
@@ -188,5 +197,39 @@ public class HomeActivityTest {
         home.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void openingTheDrawerTwiceCountsAlbumsAndLeavesTheSharedDatabaseOpen() throws Exception {
+        HomeActivity home = start();
+        SQLiteDatabase db = HandlingAlbums.getInstance(home).getReadableDatabase();
+        View menu = null;
+        for (int i = 0; i < home.toolbar.getChildCount(); i++) {
+            if (home.toolbar.getChildAt(i) instanceof ImageButton) {
+                menu = home.toolbar.getChildAt(i);
+            }
+        }
+        menu.performClick();
+        menu.performClick();
+        TestMedia.settle();
+        assertTrue(db.isOpen());
+        assertEquals("2", text(home, R.id.txtalbum));
+    }
+
+    @Test
+    public void doubleTapOnAnAdRowLeavesNoLoadingDialogOpen() throws Exception {
+        HomeActivity home = start();
+        Field isshow = FBloadads.class.getDeclaredField("isshow");
+        isshow.setAccessible(true);
+        isshow.set(FBloadads.getInstance(), true);
+        View localFolders = row(home, "Local Folders");
+        localFolders.performClick();
+        localFolders.performClick();
+        TestMedia.settle();
+        TestMedia.settle();
+        assertTrue(shown(home) instanceof AlbumsFragment);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }
