@@ -137,6 +137,8 @@ public class MediaViewPagerActivity extends BaseActivity {
 
     // Shows the palette dialog once the palette has been generated
     Palette.PaletteAsyncListener paletteListener = palette -> showPaletteDialog(palette);
+    // Picasso holds a Target only weakly, so the palette's one is kept here until it is called.
+    private Target paletteTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -276,8 +278,8 @@ public class MediaViewPagerActivity extends BaseActivity {
                     tvBtnPrint.setVisibility(View.VISIBLE);
                     tvBtnEditWith.setVisibility(View.VISIBLE);
                     tvBtnUseAs.setVisibility(View.VISIBLE);
-                    ivBtnfilter.setVisibility(View.GONE);
-                    ivBtnEdit.setVisibility(View.GONE);
+                    ivBtnfilter.setVisibility(menu_yellow.isOpened() ? View.VISIBLE : View.GONE);
+                    ivBtnEdit.setVisibility(menu_yellow.isOpened() ? View.VISIBLE : View.GONE);
                     llImageOnlyOptions.setVisibility(View.VISIBLE);
                 }
 
@@ -406,7 +408,7 @@ public class MediaViewPagerActivity extends BaseActivity {
         tvBtnSettings.setOnClickListener(view -> {
             rlOptions.setVisibility(View.GONE);
             cvOptions.setVisibility(View.GONE);
-            showDeleteConfirmationDialog();
+            openSettings();
         });
         // Degrees passed to rotateImage. Negative values turn left, and 180 flips the image.
         tvBtnRR90.setOnClickListener(view -> rotateMedia(90));
@@ -652,7 +654,7 @@ public class MediaViewPagerActivity extends BaseActivity {
     private void generatePalette() {
         // Loads from the file path, not the content Uri.
         Picasso.get().load(new File(mediaItems.get(viewPager.getCurrentItem()).getPath()))
-                .into(new Target() {
+                .into(paletteTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // Palette is built only from a live bitmap. The listener is called back
@@ -703,7 +705,7 @@ public class MediaViewPagerActivity extends BaseActivity {
                 String substring = media.getPath().substring(0, media.getPath().lastIndexOf("/"));
                 lastIndex = substring.lastIndexOf("/");
                 directoryName = media.getPath().substring(lastIndex + 1, media.getPath().lastIndexOf("/"));
-                album.setName(directoryName);
+                album = new Album(null, directoryName);
                 directoryName = media.getPath().substring(0, media.getPath().lastIndexOf("/"));
                 album.setPath(directoryName);
                 lastIndex = album.getPath().lastIndexOf('/');
@@ -893,6 +895,7 @@ public class MediaViewPagerActivity extends BaseActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(deletedMedia -> {
                         mediaItems.remove(deletedMedia);
+                        myApp.getMediaItems().remove(deletedMedia);
                         if (!(media.getLocalArea() == null || TextUtils.isEmpty(media.getLocalArea()))) {
                             handlingAlbums.removePlace(new Place(media.getLocalArea()));
                             handlingAlbums.removePlaceMedia(media);

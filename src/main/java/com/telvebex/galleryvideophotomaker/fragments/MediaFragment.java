@@ -117,6 +117,8 @@ public class MediaFragment extends BaseFragment {
     Album album;
     Place place;
     Palette.PaletteAsyncListener paletteListener = palette -> showPaletteDialog(palette);
+    // Picasso holds a Target only weakly, so the palette's one is kept here until it is called.
+    private Target paletteTarget;
     /**
      * The flat media list that grouping, the viewer and the "view all" lookup work from.
      * timelineItems holds the same media with headers in between.
@@ -454,15 +456,15 @@ public class MediaFragment extends BaseFragment {
                                     // For an album without a path, such as the all-media album,
                                     // name and path come from the media's parent folder. For
                                     // /storage/emulated/0/DCIM/Camera/a.jpg that gives name
-                                    // "Camera" and path /storage/emulated/0/DCIM/Camera. The field
-                                    // is overwritten, so later items in the same loop reuse the
-                                    // first item's folder.
+                                    // "Camera" and path /storage/emulated/0/DCIM/Camera. Each item
+                                    // gets its own folder, and the screen's album is left as it is.
+                                    Album folder = MediaFragment.this.album;
                                     if (MediaFragment.this.album == null || TextUtils.isEmpty(MediaFragment.this.album.getPath())) {
-                                        MediaFragment.this.album.setName(album.getPath().substring(album.getPath().substring(0, album.getPath().lastIndexOf("/")).lastIndexOf("/") + 1, album.getPath().lastIndexOf("/")));
-                                        MediaFragment.this.album.setPath(album.getPath().substring(0, album.getPath().lastIndexOf("/")));
+                                        folder = new Album(null, album.getPath().substring(album.getPath().substring(0, album.getPath().lastIndexOf("/")).lastIndexOf("/") + 1, album.getPath().lastIndexOf("/")));
+                                        folder.setPath(album.getPath().substring(0, album.getPath().lastIndexOf("/")));
                                         // endIndex marks the parent folder in the album path, so
                                         // the target folder sits next to the album.
-                                        endIndex = MediaFragment.this.album.getPath().lastIndexOf('/');
+                                        endIndex = folder.getPath().lastIndexOf('/');
 
                                     } else {
                                         endIndex = MediaFragment.this.album.getPath().lastIndexOf('/');
@@ -473,8 +475,8 @@ public class MediaFragment extends BaseFragment {
                                     // to /sdcard/DCIM/Trip. Otherwise they move to a dotted
                                     // sibling, so Trip goes to .Trip. An empty name throws here
                                     // and ends in the "Some error" toast.
-                                    if (MediaFragment.this.album.getName().substring(0, 1).equalsIgnoreCase(".")) {
-                                        File directory = new File(MediaFragment.this.album.getPath().substring(0, endIndex) + "/" + MediaFragment.this.album.getName().substring(1));
+                                    if (folder.getName().substring(0, 1).equalsIgnoreCase(".")) {
+                                        File directory = new File(folder.getPath().substring(0, endIndex) + "/" + folder.getName().substring(1));
                                         if (!directory.exists()) {
                                             directory.mkdirs();
                                         }
@@ -490,7 +492,7 @@ public class MediaFragment extends BaseFragment {
                                         timeLineAdapter.notifyDataSetChanged();
                                     } else {
                                         if (myApp.getAppLock() == 1) {
-                                            File directory = new File(MediaFragment.this.album.getPath().substring(0, endIndex) + "/." + MediaFragment.this.album.getName());
+                                            File directory = new File(folder.getPath().substring(0, endIndex) + "/." + folder.getName());
                                             if (!directory.exists()) {
                                                 directory.mkdirs();
                                             }
@@ -507,8 +509,8 @@ public class MediaFragment extends BaseFragment {
                                             // Each hidden folder is recorded once. The list is
                                             // saved after every move, so a later failure keeps the
                                             // entries already written.
-                                            if (!hideAlbumPaths.contains(MediaFragment.this.album.getPath())) {
-                                                hideAlbumPaths.add(MediaFragment.this.album.getPath());
+                                            if (!hideAlbumPaths.contains(folder.getPath())) {
+                                                hideAlbumPaths.add(folder.getPath());
                                             }
                                             AlbumsHelper.saveLastHiddenPaths(hideAlbumPaths);
                                             Log.e("#HIDE", "  hide albums size:  " + hideAlbumPaths.size());
@@ -849,14 +851,15 @@ public class MediaFragment extends BaseFragment {
 
     /**
      * Runs on a worker thread in three steps. It re-sorts mediaItems by date, inserts headers,
-     * then sorts each group's children by sortingMode and sortingOrder. The adapter is notified on
-     * the UI thread only at the end.
+     * then sorts each group's children by sortingMode and sortingOrder. The new list is built apart
+     * and replaces the adapter's list on the UI thread, where the adapter is notified, at the end.
      */
     private void buildTimelineItems() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                timelineItems.clear();
+                // a local list: the field the adapter reads is only replaced on the UI thread
+                List<TimelineItem> timelineItems;
                 // Grouping depends on this date order. getTimelineItems starts a new header
                 // whenever an item falls outside the current group, so unsorted input would give
                 // repeated headers for the same day, week, month or year. The user's sorting mode
@@ -919,12 +922,12 @@ public class MediaFragment extends BaseFragment {
                     }
                 }
 
-                // If the fragment is detached by now, the list is rebuilt but the adapter is not
-                // told.
+                // If the fragment is detached by now, the adapter keeps its old list.
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            MediaFragment.this.timelineItems = timelineItems;
                             timeLineAdapter.notifyDataSetChanged();
                         }
                     });
@@ -1005,7 +1008,7 @@ public class MediaFragment extends BaseFragment {
      * Null or recycled bitmaps are skipped, and a failed load does nothing.
      */
     private void generatePalette() {
-        Picasso.get().load(new File(getSelected().get(0).getPath())).into(new Target() {
+        Picasso.get().load(new File(getSelected().get(0).getPath())).into(paletteTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 if (bitmap == null || bitmap.isRecycled()) return;
@@ -1313,8 +1316,6 @@ public class MediaFragment extends BaseFragment {
                     setResult(Activity.RESULT_OK);
                     stopSelection();
 
-                    Toast.makeText(getActivity(), "Successfully Deleted!", Toast.LENGTH_SHORT).show();
-
                     int itemCount = timelineItems.size();
 
                 })
@@ -1332,7 +1333,10 @@ public class MediaFragment extends BaseFragment {
                     if (isFavorite) {
                         handlingAlbums.removeFavorite(media);
                     }
-                }, e -> e.printStackTrace());
+                }, e -> {
+                    e.printStackTrace();
+                    Toast.makeText(getActivity(), "Unable to delete some files", Toast.LENGTH_SHORT).show();
+                }, () -> Toast.makeText(getActivity(), "Successfully Deleted!", Toast.LENGTH_SHORT).show());
     }
 
     /**
@@ -1752,6 +1756,8 @@ public class MediaFragment extends BaseFragment {
         } else {
             this.selectedPositions.add(index);
         }
+        // no pull to refresh while selecting: a reload would shift the stored positions
+        srl.setEnabled(!this.isSelecting());
 
         if (selectedCount == 0 && this.isSelecting()) {
             this.updateTitleOnSelection(this.getString(R.string.toolbar_selection_count, this.selectedPositions.size(), this.mediaItems.size()));
@@ -1940,6 +1946,7 @@ public class MediaFragment extends BaseFragment {
                                     for (int i = holder.getAdapterPosition(); i < mediaItems.size(); i++) {
                                         boolean hasTitle = mediaItems.get(i).getHeaderTitle().equalsIgnoreCase(title);
                                     }
+                                    triggerSelection(holder.getAdapterPosition());
                                 } else {
                                     triggerSelection(holder.getAdapterPosition());
                                 }

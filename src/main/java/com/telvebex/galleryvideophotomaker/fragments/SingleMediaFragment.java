@@ -45,13 +45,12 @@ public class SingleMediaFragment extends BaseMediaFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        // Releases the view's decoded bitmaps and tiles with the view; the fragment may outlive it.
+        ivImage.recycle();
     }
 
     @Override
     public void onDestroy() {
-        // Releases the view's decoded bitmaps and tiles before the fragment goes away.
-        ivImage.recycle();
         super.onDestroy();
     }
 

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -53,6 +54,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -235,6 +237,25 @@ public class MediaViewPagerActivityTest {
     }
 
     @Test
+    public void deleteAlsoTakesTheMediaOutOfTheListTheCallerShows() {
+        MediaViewPagerActivity activity = openTrip();
+        click(activity, R.id.fabdelete);
+        click(ShadowDialog.getLatestDialog(), R.id.btnYes);
+        assertEquals(2, MyApp.getInstance().getMediaItems().size());
+        assertFalse(MyApp.getInstance().getMediaItems().contains(Media.fromFile(jpg)));
+    }
+
+    @Test
+    public void settingsOptionOpensTheSettings() {
+        MediaViewPagerActivity activity = openTrip();
+        click(activity, R.id.tvBtnSettings);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(settings);
+        assertEquals(TransferActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("settings", settings.getStringExtra("type"));
+    }
+
+    @Test
     public void renameRefusesAnEmptyName() {
         MediaViewPagerActivity activity = openTrip();
         click(activity, R.id.tvBtnRename);
@@ -335,6 +356,18 @@ public class MediaViewPagerActivityTest {
         assertTrue(new File(trip.getParentFile(), ".Other/o.jpg").exists());
     }
 
+    @Test
+    public void hideWhenOpenedWithoutAnAlbumGoesBesideTheMediasFolder() {
+        MyApp.getInstance().setAppLock(1);
+        MyApp.getInstance().setMediaItems(new ArrayList<>(Collections.singletonList(Media.fromFile(jpg))));
+        MediaViewPagerActivity activity = Robolectric.buildActivity(MediaViewPagerActivity.class,
+                new Intent(app, MediaViewPagerActivity.class)).setup().get();
+        TestMedia.settle();
+        click(activity, R.id.fabhideimage);
+        assertTrue(new File(trip.getParentFile(), ".Trip/a.jpg").exists());
+        assertFalse(jpg.exists());
+    }
+
     // ---- 4. rotate, details, palette
 
     @Test
@@ -363,6 +396,23 @@ public class MediaViewPagerActivityTest {
         assertEquals("40x30", text(dialog, R.id.tvResolutionValue));
         assertEquals(DateFormat.format("MMM dd, yyyy", new Date(MAY_14_2023_NOON)).toString(),
                 text(dialog, R.id.tvDateValue));
+    }
+
+    @Test
+    public void imagePageReleasesItsImageWithItsViewAndNeedsNoViewToBeDestroyed() {
+        MediaViewPagerActivity activity = openTrip();
+        Fragment page = page(activity, 0);
+        SubsamplingScaleImageView image = page.getView().findViewById(R.id.ivImage);
+        assertTrue(image.hasImage());
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        assertFalse(image.hasImage());
+
+        // created only: the page is added but its view is never made
+        ActivityController<MediaViewPagerActivity> created = Robolectric.buildActivity(MediaViewPagerActivity.class,
+                new Intent(app, MediaViewPagerActivity.class)).create();
+        created.get().getSupportFragmentManager().beginTransaction()
+                .add(SingleMediaFragment.newInstance(Media.fromFile(jpg)), "page").commitNow();
+        created.destroy();
     }
 
     private static String text(Dialog dialog, int id) {

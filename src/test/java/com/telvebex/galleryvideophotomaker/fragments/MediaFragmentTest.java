@@ -27,6 +27,7 @@ import com.telvebex.galleryvideophotomaker.data.Album;
 import com.telvebex.galleryvideophotomaker.data.AlbumsHelper;
 import com.telvebex.galleryvideophotomaker.data.HandlingAlbums;
 import com.telvebex.galleryvideophotomaker.data.Media;
+import com.telvebex.galleryvideophotomaker.timeline.GroupingMode;
 import com.telvebex.galleryvideophotomaker.timeline.TimelineHeaderModel;
 import com.telvebex.galleryvideophotomaker.timeline.TimelineItem;
 
@@ -195,6 +196,49 @@ public class MediaFragmentTest {
         TestMedia.settle();
         assertTrue(new File(trip, "b2.jpg").exists());
         assertFalse(new File(hidden, "b2.jpg").exists());
+    }
+
+    @Test
+    public void hidingFilesOfTwoFoldersInADayGroupMovesEachBesideItsOwnFolder() throws IOException {
+        File sea = TestMedia.jpeg(TestMedia.folder("Holiday"), "sea.jpg", Color.RED, today - 500);
+        MyApp.getInstance().setMediaItems(new ArrayList<>(Arrays.asList(Media.fromFile(new File(trip, "b2.jpg")),
+                Media.fromFile(sea))));
+        MyApp.getInstance().setAppLock(1);
+        TransferActivity activity = open(new Intent().putExtra("type", "viewAll").putExtra("title", "Today"));
+        MediaFragment fragment = fragment(activity);
+        tile(fragment, 0).performLongClick();
+        tile(fragment, 1).performClick();
+        activity.findViewById(R.id.tvBtnHide).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        TestMedia.settle();
+        assertTrue(new File(trip.getParentFile(), ".Trip/b2.jpg").exists());
+        assertTrue(new File(trip.getParentFile(), ".Holiday/sea.jpg").exists());
+        assertEquals("Today", fragment.album.getName());
+        assertEquals("", fragment.album.getPath());
+    }
+
+    @Test
+    public void longPressTurnsPullToRefreshOffUntilTheSelectionEnds() {
+        MediaFragment fragment = fragment(openAlbum());
+        View refresh = fragment.getView().findViewById(R.id.srl);
+        tile(fragment, 1).performLongClick();
+        assertFalse(refresh.isEnabled());
+        tile(fragment, 1).performClick();
+        assertTrue(refresh.isEnabled());
+    }
+
+    @Test
+    public void regroupingLeavesTheGridsListAloneUntilTheUiThreadTakesTheNewOne() throws InterruptedException {
+        MediaFragment fragment = fragment(openAlbum());
+        List<String> shown = grid(fragment);
+        fragment.setGroupingMode(GroupingMode.MONTH);
+        // the worker is done once it has posted its result to the main looper
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(shown, grid(fragment));
+        TestMedia.settle();
+        assertFalse(grid(fragment).contains("Today"));
     }
 
     @Test
