@@ -398,11 +398,16 @@ public class MediaFragment extends BaseFragment {
     }
 
     /**
-     * Compares the number of selected timeline positions with mediaItems' size. A full selection
-     * clears everything; anything less selects all.
+     * Compares the number of selected timeline positions with the media rows that selectAll
+     * selects, fewer than mediaItems where groups are capped. A full selection clears everything;
+     * anything less selects all.
      */
     public void onClickSelectAll() {
-        if (getSelectedCount() == mediaItems.size()) {
+        int selectable = 0;
+        for (TimelineItem item : timelineItems) {
+            selectable += item.getTimelineType() != 101 ? 1 : 0;
+        }
+        if (getSelectedCount() == selectable) {
             clearSelected();
             stopSelection();
         } else {

@@ -773,6 +773,7 @@ public class TimelineFragment extends BaseFragment {
                                     for (int i = getAdapterPosition(); i < TimelineFragment.this.mediaItems.size(); i++) {
                                         TimelineFragment.this.mediaItems.get(i).getHeaderTitle().equalsIgnoreCase(headerTitle);
                                     }
+                                    TimelineFragment.this.triggerSelection(getAdapterPosition());
                                 }
                                 else{
                                     TimelineFragment.this.triggerSelection(getAdapterPosition());
