@@ -1,9 +1,13 @@
 package com.telvebex.galleryvideophotomaker;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telvebex.galleryvideophotomaker.data.HandlingAlbums;
 import com.telvebex.galleryvideophotomaker.host.DeviceStandIn;
@@ -83,5 +87,24 @@ public final class TestMedia {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** The tappable part of Home's drawer row of that title. */
+    public static View drawerRow(Activity home, String title) {
+        ListView rows = home.findViewById(R.id.lst_menu_items);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                return row.findViewById(R.id.llmenu);
+            }
+        }
+        throw new AssertionError("no drawer row " + title);
+    }
+
+    /** Measures and lays the view out at that size, so a list makes every row that fits. */
+    public static void layOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
     }
 }

@@ -370,9 +370,7 @@ public class ActivityEditorTest {
         RecyclerView list = new RecyclerView(editor);
         list.setLayoutManager(new GridLayoutManager(editor, 3));
         list.setAdapter(new StickerAdapter(editor, new int[]{R.drawable.placeholder, R.drawable.placeholder}));
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 600);
+        TestMedia.layOut(list, 600, 600);
         assertEquals(2, list.getChildCount());
     }
 

@@ -80,9 +80,7 @@ public class HomeActivityTest {
     /** Header texts and media tiles of the timeline shown, in order ("*" for a photo, "v" for a video). */
     private static List<String> timelineRows(HomeActivity home) {
         RecyclerView rv = home.findViewById(R.id.rvMedia);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
+        TestMedia.layOut(rv, 1080, 4000);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);
@@ -94,20 +92,9 @@ public class HomeActivityTest {
     }
 
     private static void drawerRow(HomeActivity home, String name) {
-        row(home, name).performClick();
+        TestMedia.drawerRow(home, name).performClick();
         TestMedia.settle();
         TestMedia.settle();
-    }
-
-    private static View row(HomeActivity home, String name) {
-        ListView list = home.findViewById(R.id.lst_menu_items);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(name)) {
-                return row.findViewById(R.id.llmenu);
-            }
-        }
-        throw new AssertionError("no drawer row " + name);
     }
 
     @Test
@@ -222,7 +209,7 @@ public class HomeActivityTest {
         Field isshow = FBloadads.class.getDeclaredField("isshow");
         isshow.setAccessible(true);
         isshow.set(FBloadads.getInstance(), true);
-        View localFolders = row(home, "Local Folders");
+        View localFolders = TestMedia.drawerRow(home, "Local Folders");
         localFolders.performClick();
         localFolders.performClick();
         TestMedia.settle();

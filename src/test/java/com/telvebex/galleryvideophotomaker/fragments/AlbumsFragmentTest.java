@@ -91,9 +91,7 @@ public class AlbumsFragmentTest {
 
     private View row(String name) {
         RecyclerView rv = home.findViewById(R.id.rvAlbums);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
+        TestMedia.layOut(rv, 1080, 4000);
         return rv.findViewHolderForAdapterPosition(names().indexOf(name)).itemView;
     }
 

@@ -6,7 +6,6 @@ import android.media.ExifInterface;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvebex.galleryvideophotomaker.R;
@@ -67,9 +66,7 @@ public class LocationsFragmentTest {
         assertEquals("Paris", paris.getSupportActionBar().getTitle().toString());
 
         // a photo deleted from the place leaves its count, once back on the places
-        photos.rvMedia.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        photos.rvMedia.layout(0, 0, 720, 3000);
+        TestMedia.layOut(photos.rvMedia, 720, 3000);
         photos.rvMedia.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         shadowOf(paris).clickMenuItem(R.id.delete1);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
@@ -96,13 +93,7 @@ public class LocationsFragmentTest {
     private static HomeActivity openLocations() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestMedia.settle();
-        ListView rows = home.findViewById(R.id.lst_menu_items);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if ("Locations".equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
-                row.findViewById(R.id.llmenu).performClick();
-            }
-        }
+        TestMedia.drawerRow(home, "Locations").performClick();
         for (int i = 0; i < 4; i++) {
             TestMedia.settle();
         }
@@ -111,9 +102,7 @@ public class LocationsFragmentTest {
 
     /** Each place tile's name and count, as laid out. */
     private static List<String> shown(RecyclerView places) {
-        places.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        places.layout(0, 0, 720, 3000);
+        TestMedia.layOut(places, 720, 3000);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < places.getChildCount(); i++) {
             View tile = places.getChildAt(i);

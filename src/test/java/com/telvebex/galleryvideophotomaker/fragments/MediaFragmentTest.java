@@ -10,7 +10,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -341,25 +340,15 @@ public class MediaFragmentTest {
     /** The grid's tile at that adapter position, laid out on a tall screen so that every tile exists. */
     private static View tile(MediaFragment fragment, int position) {
         RecyclerView grid = fragment.rvMedia;
-        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 720, 5000);
+        TestMedia.layOut(grid, 720, 5000);
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Taps the drawer row of that title; a row behind an ad switches two seconds later. */
     private static void drawerRow(HomeActivity home, String title) {
-        ListView rows = home.findViewById(R.id.lst_menu_items);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
-                row.findViewById(R.id.llmenu).performClick();
-                TestMedia.settle();
-                TestMedia.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title);
+        TestMedia.drawerRow(home, title).performClick();
+        TestMedia.settle();
+        TestMedia.settle();
     }
 
     /** Taps the folder of that name in the folder picker. */

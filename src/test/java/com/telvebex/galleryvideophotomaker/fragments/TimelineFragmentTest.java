@@ -72,9 +72,7 @@ public class TimelineFragmentTest {
 
     private View row(int position) {
         RecyclerView rv = home.findViewById(R.id.rvMedia);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
+        TestMedia.layOut(rv, 1080, 4000);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 

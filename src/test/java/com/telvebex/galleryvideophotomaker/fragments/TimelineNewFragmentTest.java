@@ -3,8 +3,6 @@ package com.telvebex.galleryvideophotomaker.fragments;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -108,13 +106,7 @@ public class TimelineNewFragmentTest {
         TestMedia.serve();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestMedia.settle();
-        ListView rows = home.findViewById(R.id.lst_menu_items);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if ("New Timeline".equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
-                row.findViewById(R.id.llmenu).performClick();
-            }
-        }
+        TestMedia.drawerRow(home, "New Timeline").performClick();
         TestMedia.settle();
         return home;
     }
@@ -140,8 +132,6 @@ public class TimelineNewFragmentTest {
     }
 
     private static void layOut(RecyclerView tiles) {
-        tiles.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        tiles.layout(0, 0, 720, 5000);
+        TestMedia.layOut(tiles, 720, 5000);
     }
 }
