@@ -41,7 +41,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_spash);
 
         VideoView videoview = (VideoView) findViewById(R.id.videoview);
-        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131689472");
+        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash);
         videoview.setVideoURI(uri);
         videoview.start();
         videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
