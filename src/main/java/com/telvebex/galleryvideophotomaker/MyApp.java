@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.support.v7.graphics.Palette;
 
+import com.github.omadahealth.lollipin.lib.managers.AppLock;
 import com.github.omadahealth.lollipin.lib.managers.LockManager;
 import com.google.gson.Gson;
 import com.telvebex.galleryvideophotomaker.activities.CustomPinActivity;
@@ -419,7 +420,7 @@ public class MyApp extends Application implements Foreground.Listener {
         if (getAppLock() == 1) {
             if (iscall && !isFromSplash) {
                 Intent intent = new Intent(MyApp.this, CustomPinActivity.class);
-                intent.putExtra("type", 4);
+                intent.putExtra(AppLock.EXTRA_TYPE, AppLock.UNLOCK_PIN);
                 // Required because the activity is started from the Application context, which has
                 // no task of its own.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

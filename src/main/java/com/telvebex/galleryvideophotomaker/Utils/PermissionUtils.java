@@ -1,7 +1,9 @@
 package com.telvebex.galleryvideophotomaker.Utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -25,11 +27,11 @@ public final class PermissionUtils {
     }
 
     private static boolean checkPermission(Context context, String permission) {
-        return ContextCompat.checkSelfPermission(context, permission) == 0;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isStoragePermissionsGranted(Context context) {
-        return checkPermissions(context, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        return checkPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     public static void requestPermissions(Object object, int requestCode, String... permissions) {

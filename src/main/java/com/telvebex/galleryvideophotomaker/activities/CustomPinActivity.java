@@ -1,14 +1,17 @@
 package com.telvebex.galleryvideophotomaker.activities;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.omadahealth.lollipin.lib.managers.AppLock;
 import com.github.omadahealth.lollipin.lib.managers.AppLockActivity;
 import com.telvebex.galleryvideophotomaker.R;
 
@@ -17,8 +20,8 @@ public class CustomPinActivity extends AppLockActivity {
     public void showForgotDialog() {
         getResources();
         final Dialog dialog = new Dialog(CustomPinActivity.this);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_forgetpass);
 
         final TextView tvQuestion = dialog.findViewById(R.id.tvQuestion);
@@ -30,8 +33,8 @@ public class CustomPinActivity extends AppLockActivity {
         Button bt_ok = dialog.findViewById(R.id.bt_ok);
         Button bt_done = (Button) dialog.findViewById(R.id.bt_done);
 
-        txtpass.setText("Your Password is: " + getSharedPreferences("islock", 0).getString("pass", ""));
-        tvQuestion.setText(getSharedPreferences("islock", 0).getString("Question", ""));
+        txtpass.setText("Your Password is: " + getSharedPreferences("islock", MODE_PRIVATE).getString("pass", ""));
+        tvQuestion.setText(getSharedPreferences("islock", MODE_PRIVATE).getString("Question", ""));
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -39,11 +42,11 @@ public class CustomPinActivity extends AppLockActivity {
         });
         bt_ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (getSharedPreferences("islock", 0).getString("Answer", "").equals(editanswer.getText().toString())) {
-                    llchoosebg.setVisibility(0);
-                    llquestion.setVisibility(8);
+                if (getSharedPreferences("islock", MODE_PRIVATE).getString("Answer", "").equals(editanswer.getText().toString())) {
+                    llchoosebg.setVisibility(View.VISIBLE);
+                    llquestion.setVisibility(View.GONE);
                 } else {
-                    Toast.makeText(CustomPinActivity.this, "Oops ! wrong answer", 0).show();
+                    Toast.makeText(CustomPinActivity.this, "Oops ! wrong answer", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -57,8 +60,7 @@ public class CustomPinActivity extends AppLockActivity {
 
     @Override
     public void onPinSuccess(int attempts) {
-        int uType = mType;
-        if (uType == 4) {
+        if (mType == AppLock.UNLOCK_PIN) {
             if (HomeActivity.hideFolder.equalsIgnoreCase("Yes")) {
                 HomeActivity.hideFolder = "Done";
             } else if (HomeActivity.isUnlock) {

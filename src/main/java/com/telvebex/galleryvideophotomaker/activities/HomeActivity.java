@@ -46,6 +46,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.github.omadahealth.lollipin.lib.managers.AppLock;
 import com.telvebex.galleryvideophotomaker.R;
 import com.telvebex.galleryvideophotomaker.common.BaseActivity;
 import com.telvebex.galleryvideophotomaker.data.Album;
@@ -633,7 +634,7 @@ public class HomeActivity extends BaseActivity {
                     // "Done", so backing out of the PIN screen leaves it off.
                     if (myApp.getAppLock() == 1) {
                         hideFolder="Yes";
-                        Intent in = new Intent(activity, CustomPinActivity.class).putExtra("type", 4);
+                        Intent in = new Intent(activity, CustomPinActivity.class).putExtra(AppLock.EXTRA_TYPE, AppLock.UNLOCK_PIN);
                         startActivity(in);
                     } else {
                         getSupportActionBar().setTitle("Hidden");

@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.github.omadahealth.lollipin.lib.managers.AppLock;
 import com.google.gson.Gson;
 import com.martin.ads.omoshiroilib.filtercommom;
 import com.martin.ads.omoshiroilib.ui.EditActivity;
@@ -782,7 +783,7 @@ public class MediaViewPagerActivity extends BaseActivity {
                             @Override
                             public void callbackCall() {
                                 Intent intent = new Intent(MediaViewPagerActivity.this, CustomPinActivity.class);
-                                intent.putExtra("type", 0);
+                                intent.putExtra(AppLock.EXTRA_TYPE, AppLock.ENABLE_PINLOCK);
                                 startActivityForResult(intent, REQUEST_CODE_ENABLE);
                             }
                         });
@@ -842,7 +843,7 @@ public class MediaViewPagerActivity extends BaseActivity {
                     alertDialog[0].dismiss();
                     BaseFragment.setislockasBoolean(activity, true, selectStr[0], editanswer.getText().toString());
                     Intent intent = new Intent(MediaViewPagerActivity.this.activity, CustomPinActivity.class);
-                    intent.putExtra("type", 0);
+                    intent.putExtra(AppLock.EXTRA_TYPE, AppLock.ENABLE_PINLOCK);
                     startActivityForResult(intent, REQUEST_CODE_ENABLE);
                 } else {
                     Toast.makeText(activity, "Please enter answer", Toast.LENGTH_SHORT).show();

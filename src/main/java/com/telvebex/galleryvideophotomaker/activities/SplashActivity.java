@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.VideoView;
 
+import com.github.omadahealth.lollipin.lib.managers.AppLock;
 import com.telvebex.galleryvideophotomaker.FBloadads;
 import com.telvebex.galleryvideophotomaker.R;
 import com.telvebex.galleryvideophotomaker.common.BaseActivity;
@@ -88,7 +89,7 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void callbackCall() {
                     Intent openAlbum = new Intent(activity, CustomPinActivity.class);
-                    openAlbum.putExtra("type", 4);
+                    openAlbum.putExtra(AppLock.EXTRA_TYPE, AppLock.UNLOCK_PIN);
                     activity.startActivityForResult(openAlbum, REQUEST_ENTER_PIN);
                 }
             }), 2000);

@@ -89,7 +89,7 @@ public class TransferActivity extends BaseActivity {
     }
 
     public void setStatusBarColor(int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // The system bar background flag is cleared only when both the status bar and the
             // navigation bar would be black.

@@ -1,6 +1,8 @@
 package com.telvebex.galleryvideophotomaker.dialogs;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -25,8 +27,8 @@ public class loadpopup {
      * Some values appear more than once, so a colour's position identifies it, not its value.
      */
     public static final int[] COLORS = {
-            -16777216,
-            -1,
+            Color.BLACK,
+            Color.WHITE,
             -10215914,
             -5688794,
             -2520960,
@@ -46,13 +48,13 @@ public class loadpopup {
             -14997967,
             -13746093,
             -5327169,
-            -16777216,
-            -16776961,
-            -16711936,
-            -65536,
-            -256,
-            -16711681,
-            -65281,
+            Color.BLACK,
+            Color.BLUE,
+            Color.GREEN,
+            Color.RED,
+            Color.YELLOW,
+            Color.CYAN,
+            Color.MAGENTA,
             -12566464,
             -8355712,
             -8355585,
@@ -103,12 +105,12 @@ public class loadpopup {
             -16744320,
             -8355712,
             -12566464,
-            -16776961,
-            -16711936,
-            -65536,
-            -65281,
-            -256,
-            -16711681
+            Color.BLUE,
+            Color.GREEN,
+            Color.RED,
+            Color.MAGENTA,
+            Color.YELLOW,
+            Color.CYAN
     };
     private static loadpopup mInstance = null;
     public Bitmap bitmap;
@@ -135,15 +137,14 @@ public class loadpopup {
      */
     public void showprogress(Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        LayoutInflater inflate = (LayoutInflater) activity.getSystemService("layout_inflater");
+        LayoutInflater inflate = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         builder.setView(inflate.inflate(R.layout.progressdialog, null));
         this.alertDialog = builder.create();
         // Taps outside do not close the dialog; the back key still can, since the builder stays
         // cancelable.
         this.alertDialog.setCanceledOnTouchOutside(false);
-        // A colour of 0 makes the window background transparent, so only the inflated layout is
-        // visible.
-        this.alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background leaves only the inflated layout visible.
+        this.alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.alertDialog.show();
     }
 

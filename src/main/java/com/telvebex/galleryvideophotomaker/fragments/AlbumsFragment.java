@@ -40,6 +40,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.github.omadahealth.lollipin.lib.managers.AppLock;
 import com.telvebex.galleryvideophotomaker.FBloadads;
 import com.telvebex.galleryvideophotomaker.R;
 import com.telvebex.galleryvideophotomaker.Utils.MyProgressDialog;
@@ -670,7 +671,7 @@ public class AlbumsFragment extends BaseFragment {
           FBloadads.getInstance().showload(getActivity(), new FBloadads.SecutiryCallback() {
             @Override
             public void callbackCall() {
-                Intent intent = new Intent(getActivity(), CustomPinActivity.class).putExtra("type", 0);
+                Intent intent = new Intent(getActivity(), CustomPinActivity.class).putExtra(AppLock.EXTRA_TYPE, AppLock.ENABLE_PINLOCK);
                 startActivityForResult(intent, REQUEST_CODE_ENABLE);
 
             }
@@ -1172,9 +1173,9 @@ public class AlbumsFragment extends BaseFragment {
               notifyItemChanged(holder.getAdapterPosition());
             } else {
               final int position = holder.getAdapterPosition();
-              // -1 is RecyclerView.NO_POSITION, which a holder reports while it is being removed
-              // or rebound. The click is dropped in that case.
-              if (position == -1) {
+              // A holder reports NO_POSITION while it is being removed or rebound. The click is
+              // dropped in that case.
+              if (position == RecyclerView.NO_POSITION) {
                 return;
               }
               // The album is stored in the app object before its media screen opens, and the

@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.omadahealth.lollipin.lib.managers.AppLock;
 import com.telvebex.galleryvideophotomaker.R;
 import com.telvebex.galleryvideophotomaker.activities.CustomPinActivity;
 import com.telvebex.galleryvideophotomaker.activities.HomeActivity;
@@ -99,7 +100,7 @@ public class AppLockFragment extends BaseFragment {
                 // onActivityResult, whatever the result.
                 HomeActivity.isUnlock = true;
                 Intent intent = new Intent(getActivity(), CustomPinActivity.class);
-                intent.putExtra("type", 4);
+                intent.putExtra(AppLock.EXTRA_TYPE, AppLock.UNLOCK_PIN);
                 startActivityForResult(intent, REQUEST_APP_LOCK);
 
             }
@@ -114,7 +115,7 @@ public class AppLockFragment extends BaseFragment {
      */
     private void setPasswordDialog() {
         Intent intent = new Intent(getActivity(), CustomPinActivity.class);
-        intent.putExtra("type", 0);
+        intent.putExtra(AppLock.EXTRA_TYPE, AppLock.ENABLE_PINLOCK);
         startActivityForResult(intent, REQUEST_CODE_ENABLE);
     }
 

@@ -46,6 +46,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.github.omadahealth.lollipin.lib.managers.AppLock;
 import com.google.gson.Gson;
 import com.telvebex.galleryvideophotomaker.FBloadads;
 import com.telvebex.galleryvideophotomaker.R;
@@ -405,7 +406,7 @@ public class MediaFragment extends BaseFragment {
     public void onClickSelectAll() {
         int selectable = 0;
         for (TimelineItem item : timelineItems) {
-            selectable += item.getTimelineType() != 101 ? 1 : 0;
+            selectable += item.getTimelineType() != TimelineItem.TYPE_HEADER ? 1 : 0;
         }
         if (getSelectedCount() == selectable) {
             clearSelected();
@@ -528,7 +529,7 @@ public class MediaFragment extends BaseFragment {
                                                     @Override
                                                     public void callbackCall() {
                                                         Intent intent = new Intent(getActivity(), CustomPinActivity.class);
-                                                        intent.putExtra("type", 0);
+                                                        intent.putExtra(AppLock.EXTRA_TYPE, AppLock.ENABLE_PINLOCK);
                                                         startActivityForResult(intent, REQUEST_CODE_ENABLE);
                                                     }
                                                 });
@@ -579,7 +580,7 @@ public class MediaFragment extends BaseFragment {
                         @Override
                         public void callbackCall() {
                             Intent intent = new Intent(getActivity(), CustomPinActivity.class);
-                            intent.putExtra("type", 0);
+                            intent.putExtra(AppLock.EXTRA_TYPE, AppLock.ENABLE_PINLOCK);
                             // This is started from the activity, not the fragment. The result goes
                             // to the activity's onActivityResult instead of this one.
                             getActivity().startActivityForResult(intent, REQUEST_CODE_ENABLE);
@@ -1131,7 +1132,7 @@ public class MediaFragment extends BaseFragment {
         int mediaItemsSize = this.timelineItems.size();
 
         for (int i = 0; i < mediaItemsSize; i++) {
-            if (this.timelineItems.get(i).getTimelineType() != 101) {
+            if (this.timelineItems.get(i).getTimelineType() != TimelineItem.TYPE_HEADER) {
                 this.selectedPositions.add(i);
             }
         }
@@ -1364,7 +1365,7 @@ public class MediaFragment extends BaseFragment {
     public void removeItem(@org.jetbrains.annotations.Nullable Media media) {
         for (int i = 0; i < timelineItems.size(); i++) {
             TimelineItem timelineItem = timelineItems.get(i);
-            if (timelineItem.getTimelineType() != 101) {
+            if (timelineItem.getTimelineType() != TimelineItem.TYPE_HEADER) {
                 Media item = (Media) timelineItem;
                 if (item.equals(media)) {
                     selectedCount = 0;
@@ -1672,7 +1673,7 @@ public class MediaFragment extends BaseFragment {
             public int getSpanSize(int position) {
                 int timeLineType = timelineItems.get(position).getTimelineType();
                 // headers span the full row
-                if (timeLineType == 101) {
+                if (timeLineType == TimelineItem.TYPE_HEADER) {
                     return myApp.getPortraitMediaCount();
                 }
                 return 1;
@@ -1856,7 +1857,7 @@ public class MediaFragment extends BaseFragment {
     }
 
     /**
-     * View types are the items' timeline types, and 101 makes a header row.
+     * View types are the items' timeline types, and TYPE_HEADER makes a header row.
      */
     public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private TimeLineAdapter() {
@@ -1865,7 +1866,7 @@ public class MediaFragment extends BaseFragment {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            if (viewType == 101) {
+            if (viewType == TimelineItem.TYPE_HEADER) {
                 return new HeaderViewHolder(LayoutInflater.from(getActivity())
                         .inflate(R.layout.item_timeline_header, parent, false));
             }

@@ -75,26 +75,26 @@ public class SettingsFragment extends BaseFragment {
     private void prepareThemeColors() {
         // A recreated view fills the list again, so the entries of the earlier view go first.
         themeColors.clear();
-        themeColors.add(new ThemeColor(-1, -16777216, -16777216, true));
-        themeColors.add(new ThemeColor(-2818048, -2818048, -1, false));
-        themeColors.add(new ThemeColor(-3862174, -3862174, -1, false));
-        themeColors.add(new ThemeColor(-5635841, -5635841, -1, false));
-        themeColors.add(new ThemeColor(-10354454, -10354454, -1, false));
-        themeColors.add(new ThemeColor(-13611010, -13611010, -1, false));
-        themeColors.add(new ThemeColor(-14064897, -14064897, -1, false));
-        themeColors.add(new ThemeColor(-16739862, -16739862, -16777216, false));
-        themeColors.add(new ThemeColor(-16729900, -16729900, -16777216, false));
-        themeColors.add(new ThemeColor(-16728155, -16728155, -16777216, false));
-        themeColors.add(new ThemeColor(-16725933, -16725933, -16777216, false));
-        themeColors.add(new ThemeColor(-10167017, -10167017, -16777216, false));
-        themeColors.add(new ThemeColor(-5314048, -5314048, -16777216, false));
-        themeColors.add(new ThemeColor(-10752, -10752, -16777216, false));
-        themeColors.add(new ThemeColor(-21760, -21760, -16777216, false));
-        themeColors.add(new ThemeColor(-37632, -37632, -16777216, false));
-        themeColors.add(new ThemeColor(-2282496, -2282496, -1, false));
-        themeColors.add(new ThemeColor(-12703965, -12703965, -1, false));
-        themeColors.add(new ThemeColor(-14606047, -14606047, -1, false));
-        themeColors.add(new ThemeColor(-14273992, -14273992, -1, false));
+        themeColors.add(new ThemeColor(Color.WHITE, Color.BLACK, Color.BLACK, true));
+        themeColors.add(new ThemeColor(-2818048, -2818048, Color.WHITE, false));
+        themeColors.add(new ThemeColor(-3862174, -3862174, Color.WHITE, false));
+        themeColors.add(new ThemeColor(-5635841, -5635841, Color.WHITE, false));
+        themeColors.add(new ThemeColor(-10354454, -10354454, Color.WHITE, false));
+        themeColors.add(new ThemeColor(-13611010, -13611010, Color.WHITE, false));
+        themeColors.add(new ThemeColor(-14064897, -14064897, Color.WHITE, false));
+        themeColors.add(new ThemeColor(-16739862, -16739862, Color.BLACK, false));
+        themeColors.add(new ThemeColor(-16729900, -16729900, Color.BLACK, false));
+        themeColors.add(new ThemeColor(-16728155, -16728155, Color.BLACK, false));
+        themeColors.add(new ThemeColor(-16725933, -16725933, Color.BLACK, false));
+        themeColors.add(new ThemeColor(-10167017, -10167017, Color.BLACK, false));
+        themeColors.add(new ThemeColor(-5314048, -5314048, Color.BLACK, false));
+        themeColors.add(new ThemeColor(-10752, -10752, Color.BLACK, false));
+        themeColors.add(new ThemeColor(-21760, -21760, Color.BLACK, false));
+        themeColors.add(new ThemeColor(-37632, -37632, Color.BLACK, false));
+        themeColors.add(new ThemeColor(-2282496, -2282496, Color.WHITE, false));
+        themeColors.add(new ThemeColor(-12703965, -12703965, Color.WHITE, false));
+        themeColors.add(new ThemeColor(-14606047, -14606047, Color.WHITE, false));
+        themeColors.add(new ThemeColor(-14273992, -14273992, Color.WHITE, false));
     }
 	
     @Override
@@ -258,7 +258,7 @@ public class SettingsFragment extends BaseFragment {
     private void showPrimaryColorDialog() {
         // Each opening starts again from the same working color, gradient start and swatch index
         // 0, shown selected, so a pick abandoned earlier does not carry over.
-        color = -1;
+        color = Color.WHITE;
         mColors[0] = color;
         currentSelectedPosition = 0;
         for (int i = 0; i < themeColors.size(); i++) {
@@ -340,7 +340,7 @@ public class SettingsFragment extends BaseFragment {
             ThemeColor themeColor = myApp.getThemeColor();
             if (themeColor == null) {
                 // Fallback used when no theme has been saved yet.
-                themeColor = new ThemeColor(-1, -2614432, -16777216, false);
+                themeColor = new ThemeColor(Color.WHITE, -2614432, Color.BLACK, false);
             }
             // Only the fields for the dialog that is open change. The title text color goes with
             // the primary color.

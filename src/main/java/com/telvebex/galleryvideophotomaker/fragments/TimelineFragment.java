@@ -683,8 +683,8 @@ public class TimelineFragment extends BaseFragment {
             @Override
             public int getSpanSize(int position) {
                 try {
-                    // header rows (type 101) span the whole row
-                    return (timelineItems.size() <= position || timelineItems.get(position).getTimelineType() != 101) ?
+                    // header rows span the whole row
+                    return (timelineItems.size() <= position || timelineItems.get(position).getTimelineType() != TimelineItem.TYPE_HEADER) ?
                             1 : myApp.getPortraitMediaCount();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -713,7 +713,8 @@ public class TimelineFragment extends BaseFragment {
     }
 
     /**
-     * Rows come from timelineItems; view type 101 is a header, and any other type is a media tile.
+     * Rows come from timelineItems; view type TYPE_HEADER is a header, and any other type is a media
+     * tile.
      */
     class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -877,7 +878,7 @@ public class TimelineFragment extends BaseFragment {
         @Override
         @NonNull
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            if (viewType == 101) {
+            if (viewType == TimelineItem.TYPE_HEADER) {
                 return new HeaderViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_timeline_header, parent, false));
             } else {
                 return new MediaViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_timeline_media, parent, false));
@@ -1052,7 +1053,7 @@ public class TimelineFragment extends BaseFragment {
      */
     public void selectAll() {
         for (int i = 0,size = timelineItems.size(); i < size; i++) {
-            if (timelineItems.get(i).getTimelineType() != 101) {
+            if (timelineItems.get(i).getTimelineType() != TimelineItem.TYPE_HEADER) {
                 selectedPositions.add(i);
             }
         }
@@ -1096,7 +1097,7 @@ public class TimelineFragment extends BaseFragment {
     public void removeItem(@org.jetbrains.annotations.Nullable Media item) {
         for (int i = 0; i < timelineItems.size(); i++) {
             TimelineItem timelineItem = timelineItems.get(i);
-            if (timelineItem.getTimelineType() != 101 && ((Media) timelineItem).equals(item)) {
+            if (timelineItem.getTimelineType() != TimelineItem.TYPE_HEADER && ((Media) timelineItem).equals(item)) {
                 timelineItems.remove(i);
                 timeLineAdapter.notifyItemRemoved(i);
                 break;

@@ -245,8 +245,7 @@ public class TimelineNewFragment extends BaseFragment {
         // Keep only each header and the first item that follows it
         List<TimelineItem> timelineItems1 = new ArrayList<>();
         for (int i = 0; i < timelineItems.size(); i++) {
-            // Type 101 is the header type, as onCreateViewHolder shows.
-            if (timelineItems.get(i).getTimelineType() == 101) {
+            if (timelineItems.get(i).getTimelineType() == TimelineItem.TYPE_HEADER) {
                 timelineItems1.add(timelineItems.get(i));
                 if (timelineItems.size() > i+1)
                     timelineItems1.add(timelineItems.get(i+1));
@@ -506,7 +505,7 @@ public class TimelineNewFragment extends BaseFragment {
         layout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (timelineItems.get(position).getTimelineType() == 101) {
+                if (timelineItems.get(position).getTimelineType() == TimelineItem.TYPE_HEADER) {
                     return 1;
                 }
                 return 1;
@@ -608,7 +607,7 @@ public class TimelineNewFragment extends BaseFragment {
 
     public void selectAll() {
         for (int i = 0, size = timelineItems.size(); i < size; i++) {
-            if (timelineItems.get(i).getTimelineType() != 101) {
+            if (timelineItems.get(i).getTimelineType() != TimelineItem.TYPE_HEADER) {
                 selectedPositions.add(i);
             }
         }
@@ -648,7 +647,7 @@ public class TimelineNewFragment extends BaseFragment {
         for(int i = 0; i< timelineItems.size(); i++){
             TimelineItem timelineItem = timelineItems.get(i);
             // Headers are skipped before the cast to Media.
-            if(timelineItem.getTimelineType() == 101){
+            if(timelineItem.getTimelineType() == TimelineItem.TYPE_HEADER){
                 continue;
             }
             // Only the first item equal to the given media is removed.
@@ -681,14 +680,14 @@ public class TimelineNewFragment extends BaseFragment {
     }
 
     /**
-     * Adapter over timelineItems. The view type is the item's timeline type, and 101 selects the
-     * header layout.
+     * Adapter over timelineItems. The view type is the item's timeline type, and TYPE_HEADER selects
+     * the header layout.
      */
     private class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            if (viewType == 101) {
+            if (viewType == TimelineItem.TYPE_HEADER) {
                 return new HeaderViewHolder(LayoutInflater.from(getActivity()).
                         inflate(R.layout.item_timeline_header, parent, false));
             } else {
