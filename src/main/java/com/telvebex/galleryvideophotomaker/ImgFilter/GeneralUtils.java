@@ -20,9 +20,9 @@ public final class GeneralUtils {
 
         Path path = new Path();
         path.addCircle(
-                (float) (srcWidth / 2),
-                (float) (srcHeight / 2),
-                (float) Math.min(srcWidth / 2, (srcHeight / 2)),
+                srcWidth / 2,
+                srcHeight / 2,
+                Math.min(srcWidth / 2, srcHeight / 2),
                 Path.Direction.CCW
         );
 

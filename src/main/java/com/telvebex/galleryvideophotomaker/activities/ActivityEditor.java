@@ -633,7 +633,7 @@ public class ActivityEditor extends AppCompatActivity implements View.OnClickLis
                 Matrix matrix = new Matrix();
                 // Bitmap.createBitmap places the rotated result within its own bounds, so rotating
                 // about 0,0 needs no extra translation.
-                matrix.setRotate(rotationAngle, (float) 0, (float) 0);
+                matrix.setRotate(rotationAngle, 0, 0);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 final DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);

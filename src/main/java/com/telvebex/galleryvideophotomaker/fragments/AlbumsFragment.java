@@ -1160,7 +1160,7 @@ public class AlbumsFragment extends BaseFragment {
           return true;
         });
 
-        view.setOnClickListener((View.OnClickListener) v -> {
+        view.setOnClickListener(v -> {
 
           if (!isRefreshing) {
             if (AlbumsFragment.this.isSelecting) {

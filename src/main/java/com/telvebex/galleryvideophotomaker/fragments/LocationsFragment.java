@@ -280,7 +280,7 @@ public class LocationsFragment extends BaseFragment {
                 // getLatLong returns false when the file carries no GPS tags. Such media are
                 // passed over without a Geocoder call.
                 if (exif.getLatLong(latLong)) {
-                    LocationData locationData = getLocationData((float) latLong[0], (float) latLong[1]);
+                    LocationData locationData = getLocationData(latLong[0], latLong[1]);
                     if (locationData != null)
                         Log.e("#DEBUG","   locationData:  "+new Gson().toJson(locationData));
                     String city = "";
@@ -586,7 +586,7 @@ public class LocationsFragment extends BaseFragment {
         autoCompleteTextView.setDropDownAnchor(R.id.searchView);
         autoCompleteTextView.setOnItemClickListener((parent, view1, position, id) -> {
 
-            String item = (String) suggestionAdapter.getItem(position);
+            String item = suggestionAdapter.getItem(position);
             autoCompleteTextView.setText(item);
             // Moves the cursor to the end of the chosen suggestion.
             autoCompleteTextView.setSelection(suggestionAdapter.getItem(position).length());

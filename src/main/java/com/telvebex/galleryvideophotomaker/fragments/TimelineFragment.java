@@ -464,7 +464,7 @@ public class TimelineFragment extends BaseFragment {
                     })
                     .subscribe(mediaItem -> {
                         // Each deleted media is removed from the rows as it is reported.
-                        fragment.removeItem((Media) mediaItem);
+                        fragment.removeItem(mediaItem);
                     }, error -> Toast.makeText(fragment.getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show(),
                             () -> Toast.makeText(fragment.getActivity(), "Successfully Deleted!", Toast.LENGTH_SHORT).show());
 
@@ -969,7 +969,7 @@ public class TimelineFragment extends BaseFragment {
                 // to 5, and the item numbered 5 is the one drawn with the "view all" overlay.
                 for (int i = 0; i < items.size(); i++) {
                     TimelineItem currentItem = items.get(i);
-                    if ((currentItem instanceof TimelineHeaderModel)) {
+                    if (currentItem instanceof TimelineHeaderModel) {
                         // The first row is always a header, so nothing is pending yet. Each later
                         // header first flushes the previous group's kept media, then restarts the
                         // count.
@@ -982,7 +982,7 @@ public class TimelineFragment extends BaseFragment {
                     } else if (temporaryList.size() < fragment.myApp.getPortraitMediaCount() * 2) {
                         ((Media) currentItem).setItemCount(newIndex);
                         Log.e("#DEBUG", "    ((Media) timelineItem):  " + ((Media) currentItem).getHeaderTitle());
-                        temporaryList.add((Media) currentItem);
+                        temporaryList.add(currentItem);
                         newIndex++;
                     }
                 }
@@ -1024,9 +1024,9 @@ public class TimelineFragment extends BaseFragment {
     private void triggerSelection(int postion) {
         int oldSize = selectedPositions.size();
         if (selectedPositions.contains(postion)) {
-            selectedPositions.remove((Object) Integer.valueOf(postion));
+            selectedPositions.remove(postion);
         } else {
-            selectedPositions.add(Integer.valueOf(postion));
+            selectedPositions.add(postion);
         }
         if (oldSize == 0 && isSelecting()) {
             updateTitleOnSelection( getString(R.string.toolbar_selection_count, selectedPositions.size(),mediaItems.size()));
@@ -1068,7 +1068,7 @@ public class TimelineFragment extends BaseFragment {
         Set<Integer> oldSelectedPositions = new HashSet<>(selectedPositions);
         selectedPositions.clear();
         for (Integer position : oldSelectedPositions) {
-            timeLineAdapter.notifyItemChanged(position.intValue());
+            timeLineAdapter.notifyItemChanged(position);
         }
         return true;
     }
