@@ -13,11 +13,7 @@ public final class PermissionUtils {
     }
 
     public static boolean checkPermissions(Context context, String... permissions) {
-        String[] permissionList = permissions;
-        int count = permissions.length;
-
-        for (int index = 0; index < count; ++index) {
-            String permission = permissionList[index];
+        for (String permission : permissions) {
             if (!checkPermission(context, permission)) {
                 return false;
             }

@@ -18,7 +18,6 @@ import com.telvebex.galleryvideophotomaker.R;
 public class CustomPinActivity extends AppLockActivity {
     @Override
     public void showForgotDialog() {
-        getResources();
         final Dialog dialog = new Dialog(CustomPinActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

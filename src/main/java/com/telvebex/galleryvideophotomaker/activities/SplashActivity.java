@@ -23,8 +23,6 @@ import com.telvebex.galleryvideophotomaker.loadintertialads;
 import com.telvebex.galleryvideophotomaker.Utils.PermissionUtils;
 import com.telvebex.galleryvideophotomaker.util.StringUtils;
 
-import java.io.File;
-
 public class SplashActivity extends BaseActivity {
     public static final String ACTION_OPEN_ALBUM = "com.telvebex.galleryvideophotomaker.OPEN_ALBUM";
     public static final int REQUEST_ENTER_PIN = 654;
@@ -64,7 +62,6 @@ public class SplashActivity extends BaseActivity {
                     if (extras != null) {
                         String albumPath = extras.getString("albumPath");
                         if (albumPath != null) {
-                            File file = new File(albumPath);
                             start();
                         } else {
                             start();
@@ -84,7 +81,6 @@ public class SplashActivity extends BaseActivity {
     }
     private void start() {
         if (myApp.getAppLock() == 1) {
-            SplashActivity activity = this;
             handler.postDelayed(() ->  loadintertialads.getInstance().displayInterstitial(activity, new loadintertialads.MyCallback() {
                 @Override
                 public void callbackCall() {
@@ -157,16 +153,15 @@ public class SplashActivity extends BaseActivity {
         builder.setMessage("Permission to access storage was denied!\nWe're not able to get your images and videos!\nStorage permission is required to run Gallery app.\n\n" +
                 "To allow access to storage click on OK");
 
-        SplashActivity thisActivity = this;
         builder.setPositiveButton("OK", (dialog, which) -> {
             dialog.dismiss();
-            PermissionUtils.requestPermissions(thisActivity, EXTERNAL_STORAGE_PERMISSIONS,
+            PermissionUtils.requestPermissions(this, EXTERNAL_STORAGE_PERMISSIONS,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         });
 
         builder.setNegativeButton("Exit", (dialog, which) -> {
             dialog.dismiss();
-            thisActivity.finish();
+            finish();
         });
         builder.create().show();
     }

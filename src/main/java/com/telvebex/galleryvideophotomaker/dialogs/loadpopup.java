@@ -181,8 +181,7 @@ public class loadpopup {
                 // Every file is decoded into memory at once; an entry is null if it cannot be
                 // decoded.
                 try (InputStream in = context.getAssets().open("moment/" + list[i])) {
-                    Drawable createFromStream = Drawable.createFromStream(in, (String) null);
-                    bday[i] = createFromStream;
+                    bday[i] = Drawable.createFromStream(in, null);
                 }
             }
             model model = new model();
@@ -197,8 +196,7 @@ public class loadpopup {
             cakes = new Drawable[list.length];
             for (int i = 0; i < list.length; i++) {
                 try (InputStream in = context.getAssets().open("textsticker/" + list[i])) {
-                    Drawable createFromStream = Drawable.createFromStream(in, (String) null);
-                    cakes[i] = createFromStream;
+                    cakes[i] = Drawable.createFromStream(in, null);
                 }
             }
             model model = new model();
@@ -215,8 +213,7 @@ public class loadpopup {
 
             for (int i = 0; i < list.length; i++) {
                 try (InputStream in = context.getAssets().open("textexpression/" + list[i])) {
-                    Drawable createFromStream = Drawable.createFromStream(in, (String) null);
-                    number[i] = createFromStream;
+                    number[i] = Drawable.createFromStream(in, null);
                 }
             }
             model model = new model();

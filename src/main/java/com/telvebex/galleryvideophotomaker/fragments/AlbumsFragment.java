@@ -690,7 +690,7 @@ public class AlbumsFragment extends BaseFragment {
       // togglePinAlbum returns the new pin state, and that state is stored by album path. The
       // selection is cleared before sort() so that the pinned order is applied to a clean list.
       boolean state = album.togglePinAlbum();
-      AlbumsFragment.this.db().setPined(album.getPath(), state);
+      db().setPined(album.getPath(), state);
       clearSelected();
       sort();
 

@@ -154,7 +154,6 @@ public class AppLockFragment extends BaseFragment {
     protected void initViews(View view) {
         rlAppLock = (RelativeLayout) view.findViewById(R.id.rlAppLock);
         rlFingerprint = (RelativeLayout) view.findViewById(R.id.rlFingerprint);
-        rlFingerprint = (RelativeLayout) view.findViewById(R.id.rlFingerprint);
         rlFaceLock = (RelativeLayout) view.findViewById(R.id.rlFaceLock);
         rlPattern = (RelativeLayout) view.findViewById(R.id.rlPattern);
         rlPIN = (RelativeLayout) view.findViewById(R.id.rlPIN);

@@ -672,7 +672,6 @@ public class MediaFragment extends BaseFragment {
                         if (success) {
                             timelineItems.remove(media);
                             setResult(Activity.RESULT_OK);
-                            int itemCount = timeLineAdapter.getItemCount();
                         } else {
                             Toast.makeText(getContext(), "Error moving files!", Toast.LENGTH_SHORT).show();
                         }
@@ -1160,7 +1159,6 @@ public class MediaFragment extends BaseFragment {
                 }
             } else if (getActivity() instanceof HomeActivity) {
                 ((HomeActivity) getActivity()).cvExtraOptions.setVisibility(View.VISIBLE);
-                getSelectedCount();
             }
         } else {
 
@@ -1208,11 +1206,6 @@ public class MediaFragment extends BaseFragment {
                         ((HomeActivity) getActivity()).cvExtraOptions.setVisibility(View.GONE);
                         ((HomeActivity) getActivity()).rlOptions.setVisibility(View.GONE);
                     } else {
-
-                        if (isSelecting()) {
-                            getSelectedCount();
-                        }
-
                         ((HomeActivity) getActivity()).cvExtraOptions.setVisibility(View.VISIBLE);
                         ((HomeActivity) getActivity()).rlOptions.setVisibility(View.VISIBLE);
                         ((HomeActivity) getActivity()).tvBtnSelectAll.setText(getSelectedCount() == mediaItems.size() ? "Clear Selected" : "Select All");
@@ -1321,9 +1314,6 @@ public class MediaFragment extends BaseFragment {
                 .doFinally(() -> {
                     setResult(Activity.RESULT_OK);
                     stopSelection();
-
-                    int itemCount = timelineItems.size();
-
                 })
                 .subscribe(media -> {
                     // removeItem clears every selected position on each call, because the removal

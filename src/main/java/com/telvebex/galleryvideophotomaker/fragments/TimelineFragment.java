@@ -219,7 +219,6 @@ public class TimelineFragment extends BaseFragment {
         isRefreshing = true;
         mediaItems.clear();
         db = HandlingAlbums.getInstance(getContext()).getReadableDatabase();
-        final TimelineFragment fragment = this;
         // Loading runs on an io thread, and each media is added to mediaItems on the main thread.
         // A load still running is cancelled, so two loads never add into the same list.
         if (loading != null)
@@ -230,29 +229,29 @@ public class TimelineFragment extends BaseFragment {
                 .filter(media -> MediaFilter.getFilter(filterMode).accept(media))
                 .subscribe(
                         media -> {
-                            fragment.mediaItems.add(media);
+                            mediaItems.add(media);
                         },
                         e -> {
-                            fragment.isRefreshing = false;
-                            fragment.srl.setRefreshing(false);
-                            fragment.db.close();
+                            isRefreshing = false;
+                            srl.setRefreshing(false);
+                            db.close();
                             e.printStackTrace();
                         },
                         () -> {
-                            fragment.isRefreshing = false;
-                            fragment.srl.setRefreshing(false);
+                            isRefreshing = false;
+                            srl.setRefreshing(false);
                             // Newest first; getTimelineItems relies on this order to keep each
                             // date group contiguous.
-                            Collections.sort(fragment.mediaItems,
+                            Collections.sort(mediaItems,
                                     MediaComparators.getComparator(SortingMode.DATE, SortingOrder.DESCENDING));
-                            fragment.buildTimelineItems();
-                            fragment.db.close();
+                            buildTimelineItems();
+                            db.close();
                             // The empty-state text shows only when no media passed the filter.
-                            if(fragment.mediaItems.size()==0){
-                                fragment.tvError.setVisibility(View.VISIBLE);
+                            if(mediaItems.size()==0){
+                                tvError.setVisibility(View.VISIBLE);
                             }
                             else {
-                                fragment.tvError.setVisibility(View.GONE);
+                                tvError.setVisibility(View.GONE);
                             }
                         }
                 );
@@ -450,23 +449,22 @@ public class TimelineFragment extends BaseFragment {
             for (Media mediaItem : listItemsToBeDeleted) {
                 completableList.add(MediaHelper.deleteMedia(getActivity(), mediaItem));
             }
-            final TimelineFragment fragment = this;
             Observable.mergeDelayError(completableList)
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribeOn(Schedulers.newThread())
                     .doFinally(() -> {
-                        fragment.clearSelected();
-                        fragment.fetchAllMedia();
-                        if (fragment.getActivity() != null) {
-                            fragment.getActivity().invalidateOptionsMenu();
+                        clearSelected();
+                        fetchAllMedia();
+                        if (getActivity() != null) {
+                            getActivity().invalidateOptionsMenu();
                         }
-                        fragment.updateTitle("Timeline");
+                        updateTitle("Timeline");
                     })
                     .subscribe(mediaItem -> {
                         // Each deleted media is removed from the rows as it is reported.
-                        fragment.removeItem(mediaItem);
-                    }, error -> Toast.makeText(fragment.getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show(),
-                            () -> Toast.makeText(fragment.getActivity(), "Successfully Deleted!", Toast.LENGTH_SHORT).show());
+                        removeItem(mediaItem);
+                    }, error -> Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show(),
+                            () -> Toast.makeText(getActivity(), "Successfully Deleted!", Toast.LENGTH_SHORT).show());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -503,8 +501,7 @@ public class TimelineFragment extends BaseFragment {
 
     @Override
     protected void setListeners() {
-        final TimelineFragment fragment = this;
-        srl.setOnRefreshListener(() -> fragment.fetchAllMedia());
+        srl.setOnRefreshListener(() -> fetchAllMedia());
 
         // Each filter button waits for the loadintertialads callback before switching the filter
         // and reloading.
@@ -557,7 +554,7 @@ public class TimelineFragment extends BaseFragment {
                         filterMode = FilterMode.LOCATION;
                         updateBottomSelection();
                         LocationsFragment locationsFragment = new LocationsFragment();
-                        fragment.getChildFragmentManager()
+                        getChildFragmentManager()
                                 .beginTransaction()
                                 .replace(R.id.flLocation, locationsFragment)
                                 .commitAllowingStateLoss();
@@ -949,7 +946,6 @@ public class TimelineFragment extends BaseFragment {
      * rows.
      */
     private void buildTimelineItems() {
-        final TimelineFragment fragment = this;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -979,7 +975,7 @@ public class TimelineFragment extends BaseFragment {
                             newIndex = 0;
                         }
                         list.add(currentItem);
-                    } else if (temporaryList.size() < fragment.myApp.getPortraitMediaCount() * 2) {
+                    } else if (temporaryList.size() < myApp.getPortraitMediaCount() * 2) {
                         ((Media) currentItem).setItemCount(newIndex);
                         Log.e("#DEBUG", "    ((Media) timelineItem):  " + ((Media) currentItem).getHeaderTitle());
                         temporaryList.add(currentItem);
