@@ -183,9 +183,9 @@ public class MyApp extends Application implements Foreground.Listener {
     /**
      * The field is updated, but getAppLock ignores it and reads the stored value.
      */
-    public void setAppLock(int i) {
-        this.appLock = i;
-        preferences.edit().putInt(PREF_APP_LOCK, i).apply();
+    public void setAppLock(int appLock) {
+        this.appLock = appLock;
+        preferences.edit().putInt(PREF_APP_LOCK, appLock).apply();
     }
 
     public int getPortraitFolderCount() {

@@ -17,10 +17,10 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 
     ArrayList<wallpaper> emojilist = new ArrayList<wallpaper>();
 
-    public ViewPagerAdapter(FragmentManager fm, ArrayList<wallpaper> emojilist2) {
+    public ViewPagerAdapter(FragmentManager fm, ArrayList<wallpaper> emojilist) {
         super(fm);
 
-        emojilist = emojilist2;
+        this.emojilist = emojilist;
     }
 
     @Override

@@ -682,12 +682,12 @@ public class ActivityEditor extends AppCompatActivity implements View.OnClickLis
      * side takes the box size. For example, an image with ratio 0.5 fitted into 1080x1080 becomes
      * 540x1080. A box size of zero or less returns the input unchanged.
      */
-    private Bitmap resize(Bitmap realImage, int maxImageSize, int maxImageSize1) {
-        if (maxImageSize1 <= 0 || maxImageSize <= 0) {
+    private Bitmap resize(Bitmap realImage, int maxWidth, int maxHeight) {
+        if (maxHeight <= 0 || maxWidth <= 0) {
             return realImage;
         }
         float ratio = (float) realImage.getWidth() / realImage.getHeight();
-        float width = maxImageSize, height = maxImageSize1;
+        float width = maxWidth, height = maxHeight;
         if (width / height > ratio) {
             width = (int) (height * ratio);
         } else {

@@ -26,7 +26,7 @@ public class CustomPinActivity extends AppLockActivity {
         final TextView tvQuestion = dialog.findViewById(R.id.tvQuestion);
         final EditText editanswer = dialog.findViewById(R.id.editanswer);
         final TextView txtpass = dialog.findViewById(R.id.tvpass);
-        final LinearLayout llchoosebg = dialog.findViewById(R.id.Llpass);
+        final LinearLayout llpass = dialog.findViewById(R.id.Llpass);
         final LinearLayout llquestion = dialog.findViewById(R.id.Llquestion);
         Button bt_cancel = dialog.findViewById(R.id.bt_cancel);
         Button bt_ok = dialog.findViewById(R.id.bt_ok);
@@ -42,7 +42,7 @@ public class CustomPinActivity extends AppLockActivity {
         bt_ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (getSharedPreferences("islock", MODE_PRIVATE).getString("Answer", "").equals(editanswer.getText().toString())) {
-                    llchoosebg.setVisibility(View.VISIBLE);
+                    llpass.setVisibility(View.VISIBLE);
                     llquestion.setVisibility(View.GONE);
                 } else {
                     Toast.makeText(CustomPinActivity.this, "Oops ! wrong answer", Toast.LENGTH_SHORT).show();

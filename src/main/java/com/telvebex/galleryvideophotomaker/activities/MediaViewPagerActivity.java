@@ -810,7 +810,7 @@ public class MediaViewPagerActivity extends BaseActivity {
         View customView = inflater.inflate(R.layout.dialog_security, null);
         final Spinner spinner = (Spinner) customView.findViewById(R.id.spinner);
         final EditText editanswer = (EditText) customView.findViewById(R.id.editanswer);
-        final CardView txtview = (CardView) customView.findViewById(R.id.submit);
+        final CardView submit = (CardView) customView.findViewById(R.id.submit);
         final LinearLayout llquestion = (LinearLayout) customView.findViewById(R.id.llquestion);
         // A one-element array so the listener can update the chosen question.
         final String[] selectStr = {""};
@@ -835,7 +835,7 @@ public class MediaViewPagerActivity extends BaseActivity {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);
 
-        txtview.setOnClickListener(new View.OnClickListener() {
+        submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both the question and the answer must be non-empty before anything is stored.

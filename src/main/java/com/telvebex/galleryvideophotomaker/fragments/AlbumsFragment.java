@@ -241,9 +241,8 @@ public class AlbumsFragment extends BaseFragment {
   @Override
   public void onPrepareOptionsMenu(final Menu menu) {
     boolean isEditMode = isSelecting;
-    // A menu counts as read-only when exactly one album is selected. Only then is the pin title
-    // read from that album.
-    boolean readOnly = getSelectedCount() == 1;
+    // Only when exactly one album is selected is the pin title read from that album.
+    boolean singleSelection = getSelectedCount() == 1;
 
     if (isSearch) {
       menu.findItem(R.id.search_action).setVisible(false);
@@ -265,7 +264,7 @@ public class AlbumsFragment extends BaseFragment {
     String selectAllTitle = getSelectedCount() == filterAlbums.size() ? "Clear Selected" : "Select All";
     menu.findItem(R.id.select_all).setTitle(selectAllTitle);
     menu.findItem(R.id.select_all).setVisible(isEditMode);
-    if (readOnly) {
+    if (singleSelection) {
       Album album = getFirstSelectedAlbum();
       menu.findItem(R.id.pin_album).setTitle(album.isPinned() ? "Remove from top" : "Pin to top");
 
@@ -281,9 +280,9 @@ public class AlbumsFragment extends BaseFragment {
     }
     menu.findItem(R.id.rename).setVisible(false);
 
-    Drawable drawable_select_all = getResources().getDrawable(R.drawable.ic_action_search);
-    drawable_select_all.setColorFilter(myApp.getThemeColor().getTextColor(), PorterDuff.Mode.SRC_ATOP);
-    menu.findItem(R.id.search_action).setIcon(drawable_select_all);
+    Drawable drawable_search = getResources().getDrawable(R.drawable.ic_action_search);
+    drawable_search.setColorFilter(myApp.getThemeColor().getTextColor(), PorterDuff.Mode.SRC_ATOP);
+    menu.findItem(R.id.search_action).setIcon(drawable_search);
 
     Drawable drawable_sort = getResources().getDrawable(R.drawable.ic_action_sort);
     drawable_sort.setColorFilter(myApp.getThemeColor().getTextColor(), PorterDuff.Mode.SRC_ATOP);
@@ -975,10 +974,10 @@ public class AlbumsFragment extends BaseFragment {
       for (int j = 0; j < list.length; j++) {
 
         try {
-          File parent = new File(list[j].getPath());
-          File dest = new File(fileDir.getAbsolutePath(), parent.getName());
+          File source = new File(list[j].getPath());
+          File dest = new File(fileDir.getAbsolutePath(), source.getName());
           success = StorageHelper.moveFile(getActivity(),
-              parent, dest);
+              source, dest);
           // The media-store row is deleted only after a successful move. The scan of dest below
           // runs whether or not the move succeeded.
           if (success) {
@@ -986,7 +985,7 @@ public class AlbumsFragment extends BaseFragment {
             // delete from media db
             getActivity().getContentResolver()
                 .delete(MediaHelper.external, "_data=?",
-                    new String[]{parent.getPath()});
+                    new String[]{source.getPath()});
 
             MediaHelper.scanFile(getActivity(),
                 new String[]{StringUtils

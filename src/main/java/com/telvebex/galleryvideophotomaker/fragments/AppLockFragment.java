@@ -234,8 +234,8 @@ public class AppLockFragment extends BaseFragment {
             rlAppLock.setVisibility(View.VISIBLE);
         }
 
-        FrameLayout shl=view.findViewById(R.id.framelayout);
-        loadintertialads.getInstance().refreshAd(getActivity(),shl);
+        FrameLayout frameLayout=view.findViewById(R.id.framelayout);
+        loadintertialads.getInstance().refreshAd(getActivity(),frameLayout);
     }
 
     @Override

@@ -455,8 +455,8 @@ public class MediaFragment extends BaseFragment {
                                 hideAlbumPaths = new ArrayList<>();
                             }
                             try {
-                                for (Media album : getSelected()) {
-                                    Log.e("#DEBUG", "   Media:  " + new Gson().toJson(album));
+                                for (Media media : getSelected()) {
+                                    Log.e("#DEBUG", "   Media:  " + new Gson().toJson(media));
 
                                     int endIndex = 0;
                                     // For an album without a path, such as the all-media album,
@@ -466,8 +466,8 @@ public class MediaFragment extends BaseFragment {
                                     // gets its own folder, and the screen's album is left as it is.
                                     Album folder = MediaFragment.this.album;
                                     if (MediaFragment.this.album == null || TextUtils.isEmpty(MediaFragment.this.album.getPath())) {
-                                        folder = new Album(null, album.getPath().substring(album.getPath().substring(0, album.getPath().lastIndexOf("/")).lastIndexOf("/") + 1, album.getPath().lastIndexOf("/")));
-                                        folder.setPath(album.getPath().substring(0, album.getPath().lastIndexOf("/")));
+                                        folder = new Album(null, media.getPath().substring(media.getPath().substring(0, media.getPath().lastIndexOf("/")).lastIndexOf("/") + 1, media.getPath().lastIndexOf("/")));
+                                        folder.setPath(media.getPath().substring(0, media.getPath().lastIndexOf("/")));
                                         // endIndex marks the parent folder in the album path, so
                                         // the target folder sits next to the album.
                                         endIndex = folder.getPath().lastIndexOf('/');
@@ -486,9 +486,9 @@ public class MediaFragment extends BaseFragment {
                                         if (!directory.exists()) {
                                             directory.mkdirs();
                                         }
-                                        if (MediaHelper.moveMedia(getActivity().getApplicationContext(), album, directory.getAbsolutePath())) {
+                                        if (MediaHelper.moveMedia(getActivity().getApplicationContext(), media, directory.getAbsolutePath())) {
                                             getActivity().setResult(Activity.RESULT_OK);
-                                            remove(album);
+                                            remove(media);
                                             if (getSelectedCount() == 0) {
                                                 reload();
                                             }
@@ -502,9 +502,9 @@ public class MediaFragment extends BaseFragment {
                                             if (!directory.exists()) {
                                                 directory.mkdirs();
                                             }
-                                            if (MediaHelper.moveMedia(getActivity().getApplicationContext(), album, directory.getAbsolutePath())) {
+                                            if (MediaHelper.moveMedia(getActivity().getApplicationContext(), media, directory.getAbsolutePath())) {
                                                 getActivity().setResult(Activity.RESULT_OK);
-                                                remove(album);
+                                                remove(media);
                                                 if (getSelectedCount() == 0) {
                                                     reload();
                                                 }
@@ -1128,9 +1128,9 @@ public class MediaFragment extends BaseFragment {
      * what "All Media" shows once groups are capped.
      */
     public void selectAll() {
-        int mediaItemsSize = this.timelineItems.size();
+        int timelineItemsSize = this.timelineItems.size();
 
-        for (int i = 0; i < mediaItemsSize; i++) {
+        for (int i = 0; i < timelineItemsSize; i++) {
             if (this.timelineItems.get(i).getTimelineType() != TimelineItem.TYPE_HEADER) {
                 this.selectedPositions.add(i);
             }

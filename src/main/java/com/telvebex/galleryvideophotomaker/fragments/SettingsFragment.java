@@ -561,11 +561,11 @@ public class SettingsFragment extends BaseFragment {
         });
 
 
-        LinearLayout linearLayout5=view.findViewById(R.id.native_ad_container);
+        LinearLayout nativeAdContainer=view.findViewById(R.id.native_ad_container);
         // Inflated without attaching; the native ad helper receives both the container and this
         // layout.
-        RelativeLayout relativeLayout1=(RelativeLayout)LayoutInflater.from(getActivity()).inflate(R.layout.fbnativeviewpager, linearLayout5,false);
-        FBloadads.getInstance().showNativeAd1(getActivity(),linearLayout5,relativeLayout1);
+        RelativeLayout nativeAdView=(RelativeLayout)LayoutInflater.from(getActivity()).inflate(R.layout.fbnativeviewpager, nativeAdContainer,false);
+        FBloadads.getInstance().showNativeAd1(getActivity(),nativeAdContainer,nativeAdView);
     }
 
     private int color = Color.WHITE;

@@ -298,8 +298,8 @@ public class TimelineFragment extends BaseFragment {
                 i++;
             }
             return result;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return result;
         }
     }
