@@ -24,7 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job: the media of an album, filtered by kind and grouped under timeline headers. */
+/** The media of an album, filtered by kind and grouped under timeline headers. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumMediaTest {
 

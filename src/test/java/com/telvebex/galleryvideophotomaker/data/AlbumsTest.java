@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job: the album list, one album per folder, sorted, pinned albums first. */
+/** The album list, one album per folder, sorted, pinned albums first. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
 

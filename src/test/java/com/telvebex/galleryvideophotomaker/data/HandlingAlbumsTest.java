@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs: favourites kept across starts, and places found in the media's GPS tags. */
+/** Favourites kept across starts, and places found in the media's GPS tags. */
 @RunWith(RobolectricTestRunner.class)
 public class HandlingAlbumsTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job: copy, move, rename and delete media files, with the media store told. */
+/** Copy, move, rename and delete media files, with the media store told. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaHelperTest {
 
