@@ -283,7 +283,7 @@ public class FBloadads {
         LayoutInflater inflater = (LayoutInflater) contex.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogLayout = inflater.inflate(R.layout.dialog_security, null);
 
-        final Spinner spinner = (Spinner) dialogLayout.findViewById(R.id.spinner);
+        final Spinner spinner = dialogLayout.findViewById(R.id.spinner);
         final EditText editanswer = dialogLayout.findViewById(R.id.editanswer);
         CardView submit = dialogLayout.findViewById(R.id.submit);
         LinearLayout llquestion = dialogLayout.findViewById(R.id.llquestion);

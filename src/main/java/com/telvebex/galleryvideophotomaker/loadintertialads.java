@@ -328,8 +328,8 @@ public class loadintertialads {
          * If the app's ad has a video asset, set its media view. Otherwise, set the first
          * image in the ad as the main image view.
          */
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
-        ImageView imageView = (ImageView) adView.findViewById(R.id.appinstall_image);
+        MediaView mediaView = adView.findViewById(R.id.appinstall_media);
+        ImageView imageView = adView.findViewById(R.id.appinstall_image);
         if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mediaView.setVisibility(View.VISIBLE);

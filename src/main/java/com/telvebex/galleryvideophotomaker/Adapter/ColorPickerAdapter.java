@@ -87,7 +87,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
 
         private ReyclerViewHolder(View view) {
             super(view);
-            cardfont = (ImageView) view.findViewById(R.id.cardfont);
+            cardfont = view.findViewById(R.id.cardfont);
 
         }
     }

@@ -97,7 +97,7 @@ public class FontPickerAdapter extends RecyclerView.Adapter<FontPickerAdapter.Re
 
         private ReyclerViewHolder(View view) {
             super(view);
-            txtfont = (TextView) view.findViewById(R.id.app_name);
+            txtfont = view.findViewById(R.id.app_name);
         }
     }
 }

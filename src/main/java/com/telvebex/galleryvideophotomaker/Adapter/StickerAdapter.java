@@ -110,9 +110,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ReyclerV
 
         private ReyclerViewHolder(View view) {
             super(view);
-            imgShape = (ImageView) view.findViewById(R.id.imgShape);
+            imgShape = view.findViewById(R.id.imgShape);
 
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
 
 
         }

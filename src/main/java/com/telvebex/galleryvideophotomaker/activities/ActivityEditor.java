@@ -540,8 +540,8 @@ public class ActivityEditor extends AppCompatActivity implements View.OnClickLis
                 stickerView.invalidate();
             }
         });
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
 
         setemoji();
 

@@ -30,7 +30,7 @@ public class CustomPinActivity extends AppLockActivity {
         final LinearLayout llquestion = dialog.findViewById(R.id.Llquestion);
         Button bt_cancel = dialog.findViewById(R.id.bt_cancel);
         Button bt_ok = dialog.findViewById(R.id.bt_ok);
-        Button bt_done = (Button) dialog.findViewById(R.id.bt_done);
+        Button bt_done = dialog.findViewById(R.id.bt_done);
 
         txtpass.setText("Your Password is: " + getSharedPreferences("islock", MODE_PRIVATE).getString("pass", ""));
         tvQuestion.setText(getSharedPreferences("islock", MODE_PRIVATE).getString("Question", ""));

@@ -273,7 +273,7 @@ public class HomeActivity extends BaseActivity {
 
     private void setUpToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_action_drawer_menu_black);
         toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.ic_action_more));
@@ -542,28 +542,28 @@ public class HomeActivity extends BaseActivity {
             }
         });
 
-        tvBtnCancel = (TextView) findViewById(R.id.tvBtnCancel);
-        searchViewTop = (SearchView) findViewById(R.id.searchViewTop);
-        llSearchView = (LinearLayout) findViewById(R.id.llSearchView);
+        tvBtnCancel = findViewById(R.id.tvBtnCancel);
+        searchViewTop = findViewById(R.id.searchViewTop);
+        llSearchView = findViewById(R.id.llSearchView);
 
         searchViewTop.setVisibility(View.GONE);
         llSearchView.setVisibility(View.GONE);
-        AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchViewTop.findViewById(R.id.search_src_text);
+        AutoCompleteTextView searchTextView = searchViewTop.findViewById(R.id.search_src_text);
         searchTextView.setHintTextColor(getResources().getColor(R.color.black_1000));
         searchTextView.setTextColor(getResources().getColor(R.color.black_1000));
 
-        rlOptions = (RelativeLayout) findViewById(R.id.rlOptions);
-        rgSortAlbum = (RadioGroup) findViewById(R.id.rgSortAlbum);
-        rgTimeline = (RadioGroup) findViewById(R.id.rgTimeline);
-        cbOrder = (CheckBox) findViewById(R.id.cbOrder);
-        cvOptions = (RelativeLayout) findViewById(R.id.cvOptions);
+        rlOptions = findViewById(R.id.rlOptions);
+        rgSortAlbum = findViewById(R.id.rgSortAlbum);
+        rgTimeline = findViewById(R.id.rgTimeline);
+        cbOrder = findViewById(R.id.cbOrder);
+        cvOptions = findViewById(R.id.cvOptions);
         cvExtraOptions =  findViewById(R.id.cvExtraOptions);
         cvTimelineOptions =  findViewById(R.id.cvTimelineOptions);
-        tvBtnSelectAll = (TextView) findViewById(R.id.tvBtnSelectAll);
-        tvBtnInstallShortcut = (TextView) findViewById(R.id.tvBtnInstallShortcut);
-        tvBtnHide = (TextView) findViewById(R.id.tvBtnHide);
-        tvBtnPinToTop = (TextView) findViewById(R.id.tvBtnPinToTop);
-        tvBtnSettings = (TextView) findViewById(R.id.tvBtnSettings);
+        tvBtnSelectAll = findViewById(R.id.tvBtnSelectAll);
+        tvBtnInstallShortcut = findViewById(R.id.tvBtnInstallShortcut);
+        tvBtnHide = findViewById(R.id.tvBtnHide);
+        tvBtnPinToTop = findViewById(R.id.tvBtnPinToTop);
+        tvBtnSettings = findViewById(R.id.tvBtnSettings);
         llOptionEdit = findViewById(R.id.llOptionEdit);
 
         tvBtnHide.setText(myApp.isHidden() ? "Unhide" : "Hide");
@@ -865,9 +865,9 @@ public class HomeActivity extends BaseActivity {
 
 
 
-            TextView t1 = (TextView) rowView.findViewById(R.id.title);
+            TextView t1 = rowView.findViewById(R.id.title);
             LinearLayout llmenu=rowView.findViewById(R.id.llmenu);
-            ImageView imgview = (ImageView) rowView.findViewById(R.id.img);
+            ImageView imgview = rowView.findViewById(R.id.img);
             t1.setText(Alother.get(position).getName());
             imgview.setImageResource(Alother.get(position).getImg());
 

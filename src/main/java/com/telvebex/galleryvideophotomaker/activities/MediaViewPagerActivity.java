@@ -441,13 +441,13 @@ public class MediaViewPagerActivity extends BaseActivity {
         View convertView = LayoutInflater.from(activity).inflate(R.layout.dialog_details, null);
         builder.setView(convertView);
 
-        TextView tvPathValue = (TextView) convertView.findViewById(R.id.tvPathValue);
-        TextView tvTypeValue = (TextView) convertView.findViewById(R.id.tvTypeValue);
-        TextView tvSizeValue = (TextView) convertView.findViewById(R.id.tvSizeValue);
-        TextView tvOrientationValue = (TextView) convertView.findViewById(R.id.tvOrientationValue);
-        TextView tvResolutionValue = (TextView) convertView.findViewById(R.id.tvResolutionValue);
-        TextView tvDateValue = (TextView) convertView.findViewById(R.id.tvDateValue);
-        TextView tvTimeValue = (TextView) convertView.findViewById(R.id.tvTimeValue);
+        TextView tvPathValue = convertView.findViewById(R.id.tvPathValue);
+        TextView tvTypeValue = convertView.findViewById(R.id.tvTypeValue);
+        TextView tvSizeValue = convertView.findViewById(R.id.tvSizeValue);
+        TextView tvOrientationValue = convertView.findViewById(R.id.tvOrientationValue);
+        TextView tvResolutionValue = convertView.findViewById(R.id.tvResolutionValue);
+        TextView tvDateValue = convertView.findViewById(R.id.tvDateValue);
+        TextView tvTimeValue = convertView.findViewById(R.id.tvTimeValue);
 
         android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -523,9 +523,9 @@ public class MediaViewPagerActivity extends BaseActivity {
         builder.setView(convertView);
         android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        EditText etRename = (EditText) convertView.findViewById(R.id.etRename);
-        Button btnCancel = (Button) convertView.findViewById(R.id.btnCancel);
-        Button btnOK = (Button) convertView.findViewById(R.id.btnOK);
+        EditText etRename = convertView.findViewById(R.id.etRename);
+        Button btnCancel = convertView.findViewById(R.id.btnCancel);
+        Button btnOK = convertView.findViewById(R.id.btnOK);
 
         etRename.setText(StringUtils.getPhotoNameByPath(mediaItems.get(viewPager.getCurrentItem()).getPath()));
         btnCancel.setOnClickListener(view -> dialog.dismiss());
@@ -761,10 +761,10 @@ public class MediaViewPagerActivity extends BaseActivity {
                     View convertView = LayoutInflater.from(activity).inflate(R.layout.dialog_delete_confirmation, null);
                     builder.setView(convertView);
 
-                    TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-                    TextView tvMessage = (TextView) convertView.findViewById(R.id.tvMessage);
-                    Button btnCancel = (Button) convertView.findViewById(R.id.btnCancel);
-                    Button btnOK = (Button) convertView.findViewById(R.id.btnOK);
+                    TextView tvTitle = convertView.findViewById(R.id.tvTitle);
+                    TextView tvMessage = convertView.findViewById(R.id.tvMessage);
+                    Button btnCancel = convertView.findViewById(R.id.btnCancel);
+                    Button btnOK = convertView.findViewById(R.id.btnOK);
 
                     tvTitle.setText("Hide");
                     tvMessage.setText("Hiding this image will you create AppLock");
@@ -808,10 +808,10 @@ public class MediaViewPagerActivity extends BaseActivity {
         final android.support.v7.app.AlertDialog[] alertDialog = {null};
 
         View customView = inflater.inflate(R.layout.dialog_security, null);
-        final Spinner spinner = (Spinner) customView.findViewById(R.id.spinner);
-        final EditText editanswer = (EditText) customView.findViewById(R.id.editanswer);
-        final CardView submit = (CardView) customView.findViewById(R.id.submit);
-        final LinearLayout llquestion = (LinearLayout) customView.findViewById(R.id.llquestion);
+        final Spinner spinner = customView.findViewById(R.id.spinner);
+        final EditText editanswer = customView.findViewById(R.id.editanswer);
+        final CardView submit = customView.findViewById(R.id.submit);
+        final LinearLayout llquestion = customView.findViewById(R.id.llquestion);
         // A one-element array so the listener can update the chosen question.
         final String[] selectStr = {""};
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -867,9 +867,9 @@ public class MediaViewPagerActivity extends BaseActivity {
         builder.setView(convertView);
         android.support.v7.app.AlertDialog dialog = builder.create();
 
-        TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-        Button btnNo = (Button) convertView.findViewById(R.id.btnNo);
-        Button btnYes = (Button) convertView.findViewById(R.id.btnYes);
+        TextView tvTitle = convertView.findViewById(R.id.tvTitle);
+        Button btnNo = convertView.findViewById(R.id.btnNo);
+        Button btnYes = convertView.findViewById(R.id.btnYes);
 
         tvTitle.setText("Are you sure you want to delete this media?");
         btnNo.setOnClickListener(view -> dialog.dismiss());
@@ -940,10 +940,10 @@ public class MediaViewPagerActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        fabFavorite = (FloatingActionButton) findViewById(R.id.fabFavorite);
-        cvOptions = (LinearLayout) findViewById(R.id.cvOptions);
-        cvOptionsRotate = (CardView) findViewById(R.id.cvOptionsRotate);
+        toolbar = findViewById(R.id.toolbar);
+        fabFavorite = findViewById(R.id.fabFavorite);
+        cvOptions = findViewById(R.id.cvOptions);
+        cvOptionsRotate = findViewById(R.id.cvOptionsRotate);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -952,34 +952,34 @@ public class MediaViewPagerActivity extends BaseActivity {
             getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_action_back_white));
         }
 
-        ivBtnShare = (FloatingActionButton) findViewById(R.id.fabshare);
-        ivBtnDelete = (FloatingActionButton) findViewById(R.id.fabdelete);
-        ivBtnEdit = (FloatingActionButton) findViewById(R.id.fabedit);
-        ivBtnfilter = (FloatingActionButton) findViewById(R.id.fabfilter);
-        ivBtnHide = (FloatingActionButton) findViewById(R.id.fabhideimage);
+        ivBtnShare = findViewById(R.id.fabshare);
+        ivBtnDelete = findViewById(R.id.fabdelete);
+        ivBtnEdit = findViewById(R.id.fabedit);
+        ivBtnfilter = findViewById(R.id.fabfilter);
+        ivBtnHide = findViewById(R.id.fabhideimage);
 
-        rlOptions = (RelativeLayout) findViewById(R.id.rlOptions);
-        tvBtnPalette = (LinearLayout) findViewById(R.id.tvBtnPalette);
+        rlOptions = findViewById(R.id.rlOptions);
+        tvBtnPalette = findViewById(R.id.tvBtnPalette);
 
-        tvBtnEdit = (TextView) findViewById(R.id.tvBtnEdit);
-        tvBtnEditWith = (LinearLayout) findViewById(R.id.tvBtnEditWith);
-        tvBtnRotate = (LinearLayout) findViewById(R.id.tvBtnRotate);
-        tvBtnSlideShow = (TextView) findViewById(R.id.tvBtnSlideShow);
-        tvBtnOpenWith = (LinearLayout) findViewById(R.id.tvBtnOpenWith);
-        tvBtnUseAs = (LinearLayout) findViewById(R.id.tvBtnUseAs);
-        tvBtnCopyTo = (LinearLayout) findViewById(R.id.tvBtnCopyTo);
-        tvBtnMoveTo = (LinearLayout) findViewById(R.id.tvBtnMoveTo);
-        tvBtnHide = (TextView) findViewById(R.id.tvBtnHide);
-        llBtnHide = (LinearLayout) findViewById(R.id.llBtnHide);
-        tvBtnRename = (LinearLayout) findViewById(R.id.tvBtnRename);
-        tvBtnPrint = (LinearLayout) findViewById(R.id.tvBtnPrint);
-        tvBtnDetails = (LinearLayout) findViewById(R.id.tvBtnDetails);
-        tvBtnSettings = (LinearLayout) findViewById(R.id.tvBtnSettings);
-        llImageOnlyOptions = (LinearLayout) findViewById(R.id.llImageOnlyOptions);
-        tvBtnRR90 = (TextView) findViewById(R.id.tvBtnRR90);
-        tvBtnRL90 = (TextView) findViewById(R.id.tvBtnRL90);
-        tvBtnR180 = (TextView) findViewById(R.id.tvBtnR180);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tvBtnEdit = findViewById(R.id.tvBtnEdit);
+        tvBtnEditWith = findViewById(R.id.tvBtnEditWith);
+        tvBtnRotate = findViewById(R.id.tvBtnRotate);
+        tvBtnSlideShow = findViewById(R.id.tvBtnSlideShow);
+        tvBtnOpenWith = findViewById(R.id.tvBtnOpenWith);
+        tvBtnUseAs = findViewById(R.id.tvBtnUseAs);
+        tvBtnCopyTo = findViewById(R.id.tvBtnCopyTo);
+        tvBtnMoveTo = findViewById(R.id.tvBtnMoveTo);
+        tvBtnHide = findViewById(R.id.tvBtnHide);
+        llBtnHide = findViewById(R.id.llBtnHide);
+        tvBtnRename = findViewById(R.id.tvBtnRename);
+        tvBtnPrint = findViewById(R.id.tvBtnPrint);
+        tvBtnDetails = findViewById(R.id.tvBtnDetails);
+        tvBtnSettings = findViewById(R.id.tvBtnSettings);
+        llImageOnlyOptions = findViewById(R.id.llImageOnlyOptions);
+        tvBtnRR90 = findViewById(R.id.tvBtnRR90);
+        tvBtnRL90 = findViewById(R.id.tvBtnRL90);
+        tvBtnR180 = findViewById(R.id.tvBtnR180);
+        viewPager = findViewById(R.id.viewPager);
         pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // The label and icon switch to unhide when the app is showing hidden media.
@@ -989,7 +989,7 @@ public class MediaViewPagerActivity extends BaseActivity {
         else
             ivBtnHide.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_fbhide));
 
-        menu_yellow = (FloatingActionMenu) findViewById(R.id.menu_yellow);
+        menu_yellow = findViewById(R.id.menu_yellow);
         menu_yellow.setMenuButtonColorNormal(ContextCompat.getColor(activity, R.color.fbcolor));
         menu_yellow.setMenuButtonColorPressed(ContextCompat.getColor(activity, R.color.fbcolor));
 

@@ -39,7 +39,7 @@ public class SplashActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_spash);
 
-        VideoView videoview = (VideoView) findViewById(R.id.videoview);
+        VideoView videoview = findViewById(R.id.videoview);
         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash);
         videoview.setVideoURI(uri);
         videoview.start();

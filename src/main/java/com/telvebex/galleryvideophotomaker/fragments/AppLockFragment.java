@@ -152,25 +152,25 @@ public class AppLockFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        rlAppLock = (RelativeLayout) view.findViewById(R.id.rlAppLock);
-        rlFingerprint = (RelativeLayout) view.findViewById(R.id.rlFingerprint);
-        rlFaceLock = (RelativeLayout) view.findViewById(R.id.rlFaceLock);
-        rlPattern = (RelativeLayout) view.findViewById(R.id.rlPattern);
-        rlPIN = (RelativeLayout) view.findViewById(R.id.rlPIN);
-        rlPassword = (RelativeLayout) view.findViewById(R.id.rlPassword);
+        rlAppLock = view.findViewById(R.id.rlAppLock);
+        rlFingerprint = view.findViewById(R.id.rlFingerprint);
+        rlFaceLock = view.findViewById(R.id.rlFaceLock);
+        rlPattern = view.findViewById(R.id.rlPattern);
+        rlPIN = view.findViewById(R.id.rlPIN);
+        rlPassword = view.findViewById(R.id.rlPassword);
 
-        tvLabelAppLock = (TextView) view.findViewById(R.id.tvLabelAppLock);
-        tvLabelChooseLock = (TextView) view.findViewById(R.id.tvLabelChooseLock);
-        tvLabelFingerprint = (TextView) view.findViewById(R.id.tvLabelFingerprint);
-        tvLabelFaceLock = (TextView) view.findViewById(R.id.tvLabelFaceLock);
-        tvLabelPattern = (TextView) view.findViewById(R.id.tvLabelPattern);
-        tvLabelPIN = (TextView) view.findViewById(R.id.tvLabelPIN);
-        tvLabelPassword = (TextView) view.findViewById(R.id.tvLabelPassword);
+        tvLabelAppLock = view.findViewById(R.id.tvLabelAppLock);
+        tvLabelChooseLock = view.findViewById(R.id.tvLabelChooseLock);
+        tvLabelFingerprint = view.findViewById(R.id.tvLabelFingerprint);
+        tvLabelFaceLock = view.findViewById(R.id.tvLabelFaceLock);
+        tvLabelPattern = view.findViewById(R.id.tvLabelPattern);
+        tvLabelPIN = view.findViewById(R.id.tvLabelPIN);
+        tvLabelPassword = view.findViewById(R.id.tvLabelPassword);
 
-        switchAppLock = (SwitchCompat) view.findViewById(R.id.switchAppLock);
-        switchFingerprint = (SwitchCompat) view.findViewById(R.id.switchFingerprint);
-        switchFaceLock = (SwitchCompat) view.findViewById(R.id.switchFaceLock);
-        switchPattern = (SwitchCompat) view.findViewById(R.id.switchPattern);
+        switchAppLock = view.findViewById(R.id.switchAppLock);
+        switchFingerprint = view.findViewById(R.id.switchFingerprint);
+        switchFaceLock = view.findViewById(R.id.switchFaceLock);
+        switchPattern = view.findViewById(R.id.switchPattern);
          // Hidden until the question is answered, either by submit below or by the saved flag
          // further down.
          rlAppLock.setVisibility(View.GONE);

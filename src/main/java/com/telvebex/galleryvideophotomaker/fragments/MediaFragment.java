@@ -422,10 +422,10 @@ public class MediaFragment extends BaseFragment {
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_delete_confirmation, null);
         dialogBuilder.setView(dialogView);
 
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tvMessage);
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
-        Button btnOK = (Button) dialogView.findViewById(R.id.btnOK);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
+        TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
+        Button btnCancel = dialogView.findViewById(R.id.btnCancel);
+        Button btnOK = dialogView.findViewById(R.id.btnOK);
 
         tvTitle.setText(myApp.isHidden() ? "Unhide" : "Hide");
         tvMessage.setText(myApp.isHidden() ?
@@ -561,10 +561,10 @@ public class MediaFragment extends BaseFragment {
                 View lockDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_delete_confirmation, null);
                 lockDialogBuilder.setView(lockDialogView);
 
-                TextView tvLockTitle = (TextView) lockDialogView.findViewById(R.id.tvTitle);
-                TextView tvLockMessage = (TextView) lockDialogView.findViewById(R.id.tvMessage);
-                Button btnLockCancel = (Button) lockDialogView.findViewById(R.id.btnCancel);
-                Button btnLockOK = (Button) lockDialogView.findViewById(R.id.btnOK);
+                TextView tvLockTitle = lockDialogView.findViewById(R.id.tvTitle);
+                TextView tvLockMessage = lockDialogView.findViewById(R.id.tvMessage);
+                Button btnLockCancel = lockDialogView.findViewById(R.id.btnCancel);
+                Button btnLockOK = lockDialogView.findViewById(R.id.btnOK);
 
                 tvLockTitle.setText("Hide");
                 tvLockMessage.setText("Hiding this image will you create AppLock");
@@ -719,9 +719,9 @@ public class MediaFragment extends BaseFragment {
         dialogBuilder.setView(dialogView);
 
         AlertDialog alertDialogRename = dialogBuilder.create();
-        EditText etRename = (EditText) dialogView.findViewById(R.id.etRename);
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
-        Button btnOK = (Button) dialogView.findViewById(R.id.btnOK);
+        EditText etRename = dialogView.findViewById(R.id.etRename);
+        Button btnCancel = dialogView.findViewById(R.id.btnCancel);
+        Button btnOK = dialogView.findViewById(R.id.btnOK);
 
         etRename.setText(StringUtils.getPhotoNameByPath(getSelected().get(0).getPath()));
         btnCancel.setOnClickListener(view -> alertDialogRename.dismiss());
@@ -1277,9 +1277,9 @@ public class MediaFragment extends BaseFragment {
         dialogBuilder.setView(dialogView);
 
         AlertDialog alertDialogDelete = dialogBuilder.create();
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
-        Button btnNo = (Button) dialogView.findViewById(R.id.btnNo);
-        Button btnYes = (Button) dialogView.findViewById(R.id.btnYes);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
+        Button btnNo = dialogView.findViewById(R.id.btnNo);
+        Button btnYes = dialogView.findViewById(R.id.btnYes);
         tvTitle.setText("Are you sure you want to delete this media?");
 
         btnNo.setOnClickListener(view -> alertDialogDelete.dismiss());
@@ -1620,30 +1620,30 @@ public class MediaFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        srl = (SwipeRefreshLayout) view.findViewById(R.id.srl);
-        rvMedia = (RecyclerView) view.findViewById(R.id.rvMedia);
-        tvError = (TextView) view.findViewById(R.id.tvError);
-        bottomNavigation = (BottomNavigationView) view.findViewById(R.id.bottomNavigation);
-        llBtnAll = (LinearLayout) view.findViewById(R.id.llBtnAll);
-        llBtnImage = (LinearLayout) view.findViewById(R.id.llBtnImage);
-        llBtnVideo = (LinearLayout) view.findViewById(R.id.llBtnVideo);
-        llBtnGif = (LinearLayout) view.findViewById(R.id.llBtnGif);
-        llBtnLocation = (LinearLayout) view.findViewById(R.id.llBtnLocation);
-        llBottomMenu = (LinearLayout) view.findViewById(R.id.llBottomMenu);
+        srl = view.findViewById(R.id.srl);
+        rvMedia = view.findViewById(R.id.rvMedia);
+        tvError = view.findViewById(R.id.tvError);
+        bottomNavigation = view.findViewById(R.id.bottomNavigation);
+        llBtnAll = view.findViewById(R.id.llBtnAll);
+        llBtnImage = view.findViewById(R.id.llBtnImage);
+        llBtnVideo = view.findViewById(R.id.llBtnVideo);
+        llBtnGif = view.findViewById(R.id.llBtnGif);
+        llBtnLocation = view.findViewById(R.id.llBtnLocation);
+        llBottomMenu = view.findViewById(R.id.llBottomMenu);
 
-        ivMenuAll = (ImageView) view.findViewById(R.id.ivMenuAll);
-        ivMenuImage = (ImageView) view.findViewById(R.id.ivMenuImage);
-        ivMenuVideo = (ImageView) view.findViewById(R.id.ivMenuVideo);
-        ivMenuGif = (ImageView) view.findViewById(R.id.ivMenuGif);
-        ivMenuLocation = (ImageView) view.findViewById(R.id.ivMenuLocation);
+        ivMenuAll = view.findViewById(R.id.ivMenuAll);
+        ivMenuImage = view.findViewById(R.id.ivMenuImage);
+        ivMenuVideo = view.findViewById(R.id.ivMenuVideo);
+        ivMenuGif = view.findViewById(R.id.ivMenuGif);
+        ivMenuLocation = view.findViewById(R.id.ivMenuLocation);
 
-        tvLabelAll = (TextView) view.findViewById(R.id.tvLabelAll);
-        tvLabelImage = (TextView) view.findViewById(R.id.tvLabelImage);
-        tvLabelVideo = (TextView) view.findViewById(R.id.tvLabelVideo);
-        tvLabelGif = (TextView) view.findViewById(R.id.tvLabelGif);
-        tvLabelLocation = (TextView) view.findViewById(R.id.tvLabelLocation);
+        tvLabelAll = view.findViewById(R.id.tvLabelAll);
+        tvLabelImage = view.findViewById(R.id.tvLabelImage);
+        tvLabelVideo = view.findViewById(R.id.tvLabelVideo);
+        tvLabelGif = view.findViewById(R.id.tvLabelGif);
+        tvLabelLocation = view.findViewById(R.id.tvLabelLocation);
 
-        flLocation = (FrameLayout) view.findViewById(R.id.flLocation);
+        flLocation = view.findViewById(R.id.flLocation);
 
         timeLineAdapter = new TimeLineAdapter();
         gridLayoutManager = new NpaGridLayoutManager(getActivity(), myApp.getPortraitMediaCount());
@@ -1894,12 +1894,12 @@ public class MediaFragment extends BaseFragment {
 
             public MediaViewHolder(@NonNull View itemView) {
                 super(itemView);
-                tvPath = (TextView) itemView.findViewById(R.id.tvPath);
-                ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
-                ivPlayIcon = (ImageView) itemView.findViewById(R.id.ivPlayIcon);
-                llSelected = (LinearLayout) itemView.findViewById(R.id.llSelected);
-                llViewAll = (LinearLayout) itemView.findViewById(R.id.llViewAll);
-                rlParent = (RelativeLayout) itemView.findViewById(R.id.rlParent);
+                tvPath = itemView.findViewById(R.id.tvPath);
+                ivImage = itemView.findViewById(R.id.ivImage);
+                ivPlayIcon = itemView.findViewById(R.id.ivPlayIcon);
+                llSelected = itemView.findViewById(R.id.llSelected);
+                llViewAll = itemView.findViewById(R.id.llViewAll);
+                rlParent = itemView.findViewById(R.id.rlParent);
 
                 MediaViewHolder holder = this;
 
@@ -2039,7 +2039,7 @@ public class MediaFragment extends BaseFragment {
 
             public HeaderViewHolder(@NonNull View itemView) {
                 super(itemView);
-                tvHeader = (TextView) itemView.findViewById(R.id.tvHeader);
+                tvHeader = itemView.findViewById(R.id.tvHeader);
             }
 
             void bind(@NonNull TimelineHeaderModel headerModel) {

@@ -421,9 +421,9 @@ public class TimelineFragment extends BaseFragment {
         mBuilder.setView(mView);
         AlertDialog dialog = mBuilder.create();
 
-        TextView tvTitle = (TextView) mView.findViewById(R.id.tvTitle);
-        Button btnNo = (Button) mView.findViewById(R.id.btnNo);
-        Button btnYes = (Button) mView.findViewById(R.id.btnYes);
+        TextView tvTitle = mView.findViewById(R.id.tvTitle);
+        Button btnNo = mView.findViewById(R.id.btnNo);
+        Button btnYes = mView.findViewById(R.id.btnYes);
 
         tvTitle.setText("Are you sure you want to delete this media?");
         btnNo.setOnClickListener(v -> dialog.dismiss());

@@ -60,7 +60,7 @@ public class fragmentsricker extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Rvstickerlist=(RecyclerView)view.findViewById(R.id.Rvthumbnails);
+        Rvstickerlist=view.findViewById(R.id.Rvthumbnails);
         Rvstickerlist.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         // Item changes never resize the RecyclerView itself, so layout can skip remeasuring it.
         Rvstickerlist.setHasFixedSize(true);
